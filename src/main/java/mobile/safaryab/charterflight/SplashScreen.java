@@ -1,0 +1,177 @@
+package mobile.safaryab.charterflight;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import mobile.safaryab.charterflight.broadcast_receivers.CometService;
+import mobile.safaryab.charterflight.util.SharedValues;
+import mobile.safaryab.charterflight.ws_job.WSCheckVersion;
+
+public class SplashScreen extends Activity {
+
+    public static String webserviceURL = "http://api.flightbooking.example/";
+
+    private String versionName;
+    private boolean update = false;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(mobile.safaryab.charterflight.R.layout.activity_splash_screen);
+
+        versionName = "1.2";
+
+        startService(new Intent(this, CometService.class));
+        checkVersion();
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+
+        super.onNewIntent(intent);
+
+        setIntent(intent);
+    }
+
+    public void checkVersion() {
+
+        try {
+            if (isNetworkAvailable()) {
+                new WSCheckVersion() {
+                    @Override
+                    protected void onPreExecute() {
+
+                    }
+
+                    @Override
+                    public void onPostExecute(String result) {
+
+                        if (result != null && !result.equalsIgnoreCase("")) {
+
+                            try {
+                                SharedValues sv = SharedValues.getInstance();
+                                sv.setHaveBank(false);
+
+                                webserviceURL = "http://api.flightbooking.example/";
+
+                                if (!result.contains("\"Result\":\"false\"")) {
+
+                                    Gson gson = new Gson();
+                                    CheckVersionInfo fi = gson.fromJson(result, CheckVersionInfo.class);
+
+                                    if (fi != null && fi.Data != null && fi.Result.toLowerCase().equalsIgnoreCase("true")) {
+
+                                        sv.setHaveBank(fi.Data.bank.equalsIgnoreCase("true"));
+                                        webserviceURL = fi.Data.WSURL;
+
+                                        if (versionName.equalsIgnoreCase(fi.Data.version.trim().replace("v", ""))) {
+
+                                            gotoMainActivity();
+
+                                        } else {
+
+                                            if (fi.Data.conflicted_versions.trim().toLowerCase().equalsIgnoreCase("all")) {
+
+                                                gotoUpdate(fi.Data.update_notes, fi.Data.link);
+
+                                            } else {
+
+                                                String[] conflictedVersions = fi.Data.conflicted_versions.split(",");
+                                                for (int i = 0; i < conflictedVersions.length; i++) {
+
+                                                    if (versionName.equalsIgnoreCase(conflictedVersions[i].trim())) {
+
+                                                        update = true;
+                                                        gotoUpdate(fi.Data.update_notes, fi.Data.link);
+                                                        break;
+                                                    }
+                                                }
+
+                                                if (!update) { gotoMainActivity(); }
+                                            }
+                                        }
+
+                                    } else {
+
+                                        Log.i("checkVersion", "checkVersion = >> onPostExecute = >> accessToken is null or false");
+                                    }
+
+                                }
+
+                            } catch (Exception ex) {
+
+                                ex.printStackTrace();
+                                Log.e("ERROR", "checkVersion = >> onPostExecute = >> " + ex.toString());
+                            }
+
+                        } else {
+
+                            Log.i("checkVersion", "checkVersion = >> onPostExecute = >> result is empty");
+                        }
+                    }
+
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+            } else {
+
+                myToast(getString(mobile.safaryab.charterflight.R.string.net_not_avail));
+            }
+
+        } catch (Exception ex) {
+
+            ex.printStackTrace();
+
+            Log.e("Error", "checkVersion = >> onPostExecute = >> " + ex.toString());
+        }
+    }
+
+    private void gotoMainActivity() {
+
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    //Show Toast Message
+    public void myToast(String msg) {
+
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void gotoUpdate(String desc, String uri) {
+
+        Intent intent = new Intent(this, UpdateNewVersionActivity.class);
+        intent.putExtra("params", new String[]{desc, uri});
+        startActivity(intent);
+        finish();
+    }
+
+    //Checks for internet availability
+    public boolean isNetworkAvailable() {
+
+        boolean netState = false;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            NetworkInfo ni = cm.getActiveNetworkInfo();
+            if (ni != null && ni.isConnected()) {
+                netState = true;
+            }
+        } catch (Exception e) {
+            System.out.println("CheckConnectivity Exception: " + e.getMessage());
+            Log.v("connectivity", e.toString());
+        }
+
+        return netState;
+    }
+}
