@@ -976,6 +976,7 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                     AlarmEditor.putString("flight_fee", String.valueOf(Double.valueOf(fixVal) * 10000));
                     AlarmEditor.putString("passenger_count", SharedValues.getInstance().getPassengersCount());
                     AlarmEditor.commit();
+                    mobile.safaryab.charterflight.broadcast_receivers.NotificationEventReceiver.setupAlarm(FlightSearchResultActivity.this);
                 } catch (Exception x) {
 
                     x.printStackTrace();

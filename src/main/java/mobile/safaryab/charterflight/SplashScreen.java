@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import mobile.safaryab.charterflight.broadcast_receivers.CometService;
 import mobile.safaryab.charterflight.util.SharedValues;
 import mobile.safaryab.charterflight.ws_job.WSCheckVersion;
+import mobile.safaryab.charterflight.ws_job.WSCheckVersion.CheckVersionInfo;
 
 public class SplashScreen extends Activity {
 

@@ -63,9 +63,11 @@ class PersianDate {
             return days.toInt() + FIRST_DATE_DAYS
         }
 
-        // Each 1461-day cycle opens with a 366-day year and then three of 365 days; e.g. a cycle
-        // offset of 400 gives (400 - 366) % 365 = 34.
-        var yearDay = (days - TO_YEAR_OFFSET) % FOUR_YEARS_DAYS
+        // The leap year is the third of each four (1351, ..., 1403, 1407), as in init and isLeap, so
+        // the count is moved on by its two common years (730 days): each 1461-day cycle then opens
+        // with the 366-day year and then three of 365 days; e.g. a cycle offset of 400 gives
+        // (400 - 366) % 365 = 34.
+        var yearDay = (days - TO_YEAR_OFFSET + 730) % FOUR_YEARS_DAYS
         return if (yearDay < 366) {
             yearDay.toInt()
         } else {
@@ -102,10 +104,12 @@ class PersianDate {
     }
 
     fun getYear(): Int {
-        val days = getDays()
+        // Moved on by 730 days and counted from FIRST_YEAR - 2, as in getYearDay, so the 366-day
+        // year of each cycle is the third of the four (1351, ..., 1403, 1407).
+        val days = getDays() + 730
 
-        // Whole four-year cycles since the epoch add 4 years each, counted from FIRST_YEAR.
-        var year = FIRST_YEAR + ((days / FOUR_YEARS_DAYS) * 4)
+        // Whole four-year cycles of the moved count add 4 years each.
+        var year = FIRST_YEAR - 2 + ((days / FOUR_YEARS_DAYS) * 4)
 
         // A negative remainder means the date still falls in the cycle's starting year, before its
         // TO_YEAR_OFFSET boundary.
