@@ -100,13 +100,14 @@ public final class AgencyServer {
     }
 
     /**
-     * Starts the three listeners on 127.0.0.1; does nothing when they already run.
+     * Starts the three listeners on the address the hosts file gives the app's names (127.0.0.1);
+     * does nothing when they already run.
      */
     public static synchronized void start() {
         if (http != null) return;
         System.setProperty("java.awt.headless", "true");
-        InetAddress local = InetAddress.getLoopbackAddress();
         try {
+            InetAddress local = InetAddress.getByName("api.flights.example");
             // Each server starts as soon as it is made: stop() frees the port of a started one only.
             SSLContext tls = tls();
             http = HttpServer.create(new InetSocketAddress(local, 80), 0);
