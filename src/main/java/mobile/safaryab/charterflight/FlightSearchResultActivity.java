@@ -153,10 +153,6 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
             }
         });
 
-        // The 15-day fares have not arrived yet at this point, so every day on the bar shows the
-        // default price. getNewFlight15 calls setTopCal again once datarecive15 is filled.
-        setTopCal();
-
         spSort.setItems(R.array.sort_array);
         try {
             spSort.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener<Object>() {
@@ -219,6 +215,8 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                 // This path shows the flights passed in directly, without a new availability
                 // search. Only the 15-day fares are requested.
                 displayListView(datarecive);
+                // The check stored the token it searched with.
+                _token = getSharedPreferences(USER_TOKEN, Context.MODE_PRIVATE).getString("token_value", "");
                 getNewFlight15();
 
 
@@ -257,7 +255,10 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                 Log.e("getToken", x.toString());
             }
         }
-
+        // The 15-day fares have not arrived yet at this point, so every day on the bar shows the
+        // default price. getNewFlight15 calls setTopCal again once datarecive15 is filled. It
+        // follows the alarm's date being restored from a notification.
+        setTopCal();
     }
 
     ArrayList<PersianDayBarData> data = new ArrayList<>();
@@ -511,8 +512,8 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
 
     /**
      * The index follows the order of R.array.sort_array: 0 cheapest first, 1 dearest first, 2 by
-     * time, 3 by airline, 4 by capacity descending. Times, airlines and capacities are compared as
-     * strings.
+     * time, 3 by airline, 4 by capacity descending. Times and airlines are compared as strings,
+     * capacities as numbers.
      */
     public void GoSort(int jjj) {
         if (datarecive != null && datarecive.length > 0) {
@@ -556,7 +557,7 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                     break;
                 case 4:
                     try {
-                        Arrays.sort(datarecive, (fd1, fd2) -> fd2.capacity.compareTo(fd1.capacity));
+                        Arrays.sort(datarecive, (fd1, fd2) -> Double.compare(Double.parseDouble(fd2.capacity), Double.parseDouble(fd1.capacity)));
                         displayListView(datarecive);
                     } catch (Exception e) {
                         e.printStackTrace();

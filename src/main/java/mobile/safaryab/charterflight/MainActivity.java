@@ -115,12 +115,10 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
 
+        // Shows the dashboard too, through onItemSelected.
         adapter.setSelected(POS_DASHBOARD);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-
-
-        replaceFragment(new MainFragment());
     }
 
     /**
@@ -332,6 +330,54 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
         });
 
         // A failure to show the dialog is logged instead of crashing the activity.
+        try {
+            dialog.show();
+        } catch (Exception ex) {
+            Log.w("Error", ex.toString());
+        }
+    }
+
+    /**
+     * Opens a row of MessagesFragment; the tag is the message's row id, passed as a string extra.
+     */
+    public void gotoShowMessagesActivity(View v) {
+        Intent intent = new Intent(this, ShowMessages.class);
+        intent.putExtra("message_id", v.getTag().toString());
+        startActivity(intent);
+    }
+
+    /**
+     * The tag must be a numeric message id. OK deletes the row and rebuilds MessagesFragment before
+     * closing the dialog.
+     */
+    public void MyDia_delete_messages(View v) {
+        final String id = v.getTag().toString();
+        final Dialog dialog = new Dialog(this, R.style.myDialog);
+        dialog.setTitle(getApplicationContext().getString(R.string.delete));
+
+        final DBHelper mydb = new DBHelper(this);
+
+        dialog.setContentView(R.layout.dialog_delete);
+        MyFancyButton cancelButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteCancel);
+        MyFancyButton okButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteOK);
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mydb.MessagesDelete(Integer.valueOf(id));
+
+                replaceFragment(new MessagesFragment());
+
+                dialog.cancel();
+            }
+        });
+
         try {
             dialog.show();
         } catch (Exception ex) {

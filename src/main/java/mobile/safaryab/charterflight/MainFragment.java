@@ -367,10 +367,11 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
                     if (SharedValues.getInstance().getDepCityParam() != null && SharedValues.getInstance().getDesCityParam() != null && SharedValues.getInstance().getDepCityParam().equalsIgnoreCase(SharedValues.getInstance().getDesCityParam())) {
                         Toast.makeText(getContext(), getString(R.string.alert_dep_des_equal), Toast.LENGTH_SHORT).show();
                     } else {
-                        // The search is written to both preferences and the database only when
-                        // isLastSearch is false.
+                        // The search is written to both preferences and the database, and the
+                        // list of last searches reloaded, only when isLastSearch is false.
                         if (!isLastSearch) {
                             InsertLastSearch();
+                            LoadLastSearch();
                         }
                         Intent pickPassenger = new Intent(activity, FlightSearchResultActivity.class);
                         startActivity(pickPassenger);

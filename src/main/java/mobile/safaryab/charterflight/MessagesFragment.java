@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import mobile.safaryab.charterflight.cursor_adapters.CursorAdapterMessagesList;
 
 /**
- * Shows the rows returned by MessagesSelectByType("-hidden") as a list, built once when the view
- * is created.
+ * Shows the rows returned by MessagesSelectByType("-hidden") as a list, built again each time the
+ * fragment resumes (so a message read meanwhile shows as seen).
  */
 public class MessagesFragment extends Fragment {
     Context conext;
@@ -72,17 +72,22 @@ public class MessagesFragment extends Fragment {
         // Must come after the context is captured above, since the helper is built from it.
         mydb = new DBHelper(conext);
 
-        displayListView(rootView);
-
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        displayListView(getView());
     }
 
     private void displayListView(View v) {
         fillMessageList();
         try {
-            // With no rows, only a toast is shown and the ListView gets no adapter.
+            // With no rows, a toast is shown and the old rows are cleared.
             if (messagesListArray == null || messagesListArray.length == 0) {
                 Toast.makeText(activity.getApplicationContext(), R.string.no_message_found, Toast.LENGTH_SHORT).show();
+                ((ListView) v.findViewById(R.id.listMessages)).setAdapter(null);
                 return;
             }
             ListView listView = (ListView) v.findViewById(R.id.listMessages);
@@ -131,12 +136,7 @@ public class MessagesFragment extends Fragment {
 
     private void fillMessageList() {
         Cursor c = mydb.MessagesSelectByType("-hidden");
-        // With zero rows, the cursor is closed and the array is left as it was.
-        if (c.getCount() <= 0) {
-            c.close();
-            return;
-        }
-
+        // With zero rows the array is empty.
         messagesListArray = new MessageList[c.getCount()];
 
         c.moveToFirst();

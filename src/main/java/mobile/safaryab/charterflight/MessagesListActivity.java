@@ -114,14 +114,8 @@ public class MessagesListActivity extends AppCompatActivity {
     }
 
     private void fillMessageList() {
-        // With zero rows, the cursor is closed and messagesListArray keeps whatever it held
-        // before.
+        // With zero rows the array is empty.
         Cursor c = mydb.MessagesSelectByType("-hidden");
-        if (c.getCount() <= 0) {
-            c.close();
-            return;
-        }
-
         messagesListArray = new MessageList[c.getCount()];
 
         c.moveToFirst();
@@ -159,9 +153,10 @@ public class MessagesListActivity extends AppCompatActivity {
     private void displayListView() {
         fillMessageList();
         try {
-            // With no rows, only a toast is shown and the adapter is not replaced.
+            // With no rows, a toast is shown and the old rows are cleared.
             if (messagesListArray == null || messagesListArray.length == 0) {
                 Toast.makeText(getApplicationContext(), R.string.no_message_found, Toast.LENGTH_SHORT).show();
+                ((ListView) findViewById(R.id.listMessages)).setAdapter(null);
                 return;
             }
             ListView listView = (ListView) findViewById(R.id.listMessages);

@@ -1,10 +1,14 @@
 package mobile.safaryab.charterflight;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -59,9 +63,9 @@ public class ReserveListActivity extends AppCompatActivity
     {
         DBHelper dbHelper = mydb;
         Cursor data = dbHelper.MyReserveListSelect(-1);
+        reserveListArray = new ReserveList[data.getCount()];
         if(data.getCount() > 0)
         {
-            reserveListArray = new ReserveList[data.getCount()];
             data.moveToFirst();
             while (!data.isAfterLast())
             {
@@ -90,6 +94,7 @@ public class ReserveListActivity extends AppCompatActivity
     private void displayListView()
     {
         fillReserveList();
+        ((ListView) findViewById(R.id.listReserve)).setAdapter(null);
 
         try
         {
@@ -126,6 +131,36 @@ public class ReserveListActivity extends AppCompatActivity
         {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The row handlers reserve_list names, as in MainActivity: the tag is "reqid,reqfact,price".
+     */
+    public void gotoBankActivity(View v)
+    {
+        String[] currentRowColumn = v.getTag().toString().split(",");
+        Intent bankIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://tickets.example/PassengerTicketReview.aspx?ReqId=" + currentRowColumn[0] + "&ReqFact=" + currentRowColumn[1] + "&price=" + currentRowColumn[2] + "&VerId=1.2"));
+        bankIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        startActivity(bankIntent);
+    }
+
+    /**
+     * The tag is the reservation's row id; OK deletes it and refreshes this list.
+     */
+    public void MyDia_delete(View v)
+    {
+        final Integer id = Integer.valueOf(v.getTag().toString());
+        final Dialog dialog = new Dialog(this, R.style.myDialog);
+        dialog.setTitle(getString(R.string.delete));
+        dialog.setContentView(R.layout.dialog_delete);
+        dialog.findViewById(R.id.btnDialogDeleteCancel).setOnClickListener(view -> dialog.cancel());
+        dialog.findViewById(R.id.btnDialogDeleteOK).setOnClickListener(view ->
+        {
+            mydb.MyReserveListDelete(id);
+            displayListView();
+            dialog.cancel();
+        });
+        dialog.show();
     }
 
     @Override

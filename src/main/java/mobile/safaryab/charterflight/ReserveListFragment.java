@@ -74,9 +74,9 @@ public class ReserveListFragment extends Fragment
     {
         DBHelper dbHelper = mydb;
         Cursor data = dbHelper.MyReserveListSelect(-1);
+        reserveListArray = new ReserveList[data.getCount()];
         if (data.getCount() > 0)
         {
-            reserveListArray = new ReserveList[data.getCount()];
             data.moveToFirst();
             while (!data.isAfterLast())
             {
@@ -105,6 +105,7 @@ public class ReserveListFragment extends Fragment
     public static void displayListView()
     {
         fillReserveList();
+        listView.setAdapter(null);
 
         try
         {

@@ -299,7 +299,8 @@ public class SearchViewFilterMode extends Activity {
                 new WSLogin() {
                     @Override
                     public void onPostExecute(String response) {
-                        if (response == null || response.equalsIgnoreCase("")) {
+                        // WSLogin answers "myerror" or "myerrorServer" when it could not ask
+                        if (response == null || response.equalsIgnoreCase("") || response.startsWith("myerr")) {
                             myToast(getString(R.string.service_not_responde));
                             Log.i("INFO", "getNewToken = >> onPostExecute = >> result is empty");
                         } else {

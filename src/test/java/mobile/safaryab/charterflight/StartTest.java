@@ -1,24 +1,104 @@
 package mobile.safaryab.charterflight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import mobile.safaryab.charterflight.broadcast_receivers.CometService;
+import mobile.safaryab.charterflight.util.SharedValues;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
+    private final String webserviceURL = SplashScreen.webserviceURL;
+
+    @After
+    public void restore() {
+        System.clearProperty("standin.WSURL");
+        System.clearProperty("standin.version");
+        System.clearProperty("standin.conflicted_versions");
+        SplashScreen.webserviceURL = webserviceURL;
+    }
+
+    /**
+     * Starts the splash and waits for the screen it opens next.
+     */
+    private static Intent splashOpens(SplashScreen[] splash) {
+        splash[0] = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash[0]);
+        Wait.until(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
     @Test
     public void splashChecksVersionAndOpensMain() {
-        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashScreen.class).setup().get());
-        Wait.until(() -> splash.peekNextStartedActivity() != null);
-        Intent next = splash.getNextStartedActivity();
+        // A base the stand-in also answers on, unlike the one the app starts with.
+        System.setProperty("standin.WSURL", "http://api.flightbooking.example");
+        SharedValues.getInstance().setHaveBank(false);
+        SplashScreen[] splash = new SplashScreen[1];
+        Intent next = splashOpens(splash);
+
+        assertEquals(CometService.class.getName(), shadowOf(splash[0]).getNextStartedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash[0].isFinishing());
+        assertTrue(SharedValues.getInstance().isHaveBank());
+        assertEquals("http://api.flightbooking.example", SplashScreen.webserviceURL);
         Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    @Test
+    public void newerVersionListingThisOneOpensTheUpdateScreen() {
+        System.setProperty("standin.version", "1.3");
+        // 1.2 in the conflicted list, "all", and a list without 1.2, which goes on to the main screen.
+        String[][] cases = {{null, "UpdateNewVersionActivity"}, {"all", "UpdateNewVersionActivity"}, {"1.0,1.1", "MainActivity"}};
+        SplashScreen[] splash = new SplashScreen[1];
+        Intent update = null;
+        for (String[] c : cases) {
+            if (c[0] != null) System.setProperty("standin.conflicted_versions", c[0]);
+            Intent next = splashOpens(splash);
+            assertEquals(c[0], "mobile.safaryab.charterflight." + c[1], next.getComponent().getClassName());
+            if (update == null) update = next;
+        }
+
+        String[] params = update.getStringArrayExtra("params");
+        assertTrue(params[0], params[0].contains("1.3"));
+        assertEquals("http://agency.example/app/charterflight-1.3.apk", params[1]);
+
+        // The update screen shows the notes, and its download button opens the link.
+        UpdateNewVersionActivity screen = Robolectric.buildActivity(UpdateNewVersionActivity.class, update).setup().get();
+        WebView notes = screen.findViewById(R.id.webviewUpdate);
+        assertTrue(shadowOf(notes).getLastLoadData().data.contains(params[0]));
+        screen.findViewById(R.id.btnDownloadLastVersion).performClick();
+        Intent download = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(params[1], download.getDataString());
+    }
+
+    @Test
+    public void withoutNetworkSplashSaysSoAndStays() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(splash.getString(R.string.net_not_avail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
     }
 }

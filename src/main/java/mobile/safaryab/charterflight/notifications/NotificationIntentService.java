@@ -14,6 +14,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.google.gson.Gson;
@@ -31,6 +33,7 @@ import mobile.safaryab.charterflight.ws_job.WSLogin;
  */
 public class NotificationIntentService extends IntentService {
     private static final int NOTIFICATION_ID = 1;
+    private static final String CHANNEL_ID = "price_alarm";
     private static final String ACTION_START = "ACTION_START";
     private static final String ACTION_DELETE = "ACTION_DELETE";
     /**
@@ -82,8 +85,10 @@ public class NotificationIntentService extends IntentService {
         Log.i("notifi: ", "processStartNotification();");
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // Uses the builder without a channel id.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        // Android 8 and later drop a notification whose channel does not exist.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID,
+                NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.alarm_fee_title)).build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setContentTitle(getString(R.string.app_name))
                 .setAutoCancel(true)
                 .setColor(getResources().getColor(R.color.colorAccent))
@@ -97,7 +102,7 @@ public class NotificationIntentService extends IntentService {
         notificationIntent.putExtra("FromNotification", datarecive);
         // Request code equals NOTIFICATION_ID, so each alarm replaces the pending intent of the
         // last.
-        PendingIntent activity = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent activity = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(activity);
 
         builder.setDeleteIntent(NotificationEventReceiver.getDeleteIntent(this));

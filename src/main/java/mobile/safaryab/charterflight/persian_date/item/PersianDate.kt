@@ -242,12 +242,16 @@ class PersianDate {
         var months = months % 12
         var nextMonth = getMonth()
         var nextYear = getYear()
+        val day = getDay()
         while (months > 0) {
             addDays(getMonthDays(nextYear, nextMonth).toLong())
             months--
             nextMonth = (nextMonth + 1) % 12
             if (nextMonth == 0) nextYear++
         }
+        // A day the target month lacks (31 Shahrivar, 30 Bahman) ran into the next month: back to
+        // the target month's last day.
+        if (getDay() != day) addDays(-(getDay() + 1).toLong())
     }
 
     fun addYears(years: Int) {
@@ -265,7 +269,9 @@ class PersianDate {
         // Whole four-year cycles are added as a fixed span of 1461 days.
         var offset = (years / 4) * FOUR_YEARS_MILLISECONDS - subInNextLeap * HOURS
 
-        var year = getYear() + years
+        // The years left over are counted from the end of the whole cycles: forward from the
+        // year after it, back from the year before it.
+        var year = getYear() + (years / 4) * 4 + (if (years > 0) 1 else -1)
 
         for (i in (years % 4) downTo 1) {
             offset += (if (isLeap(year - 1)) 366 else 365) * HOURS

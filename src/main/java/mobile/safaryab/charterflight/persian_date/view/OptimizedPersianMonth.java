@@ -20,7 +20,7 @@ import mobile.safaryab.charterflight.persian_date.utils.PersianAlphabet;
 import mobile.safaryab.charterflight.persian_date.utils.SizeHelper;
 
 /**
- * Builds a grid of 5 weeks by 7 days once and then rewrites the cell text, visibility, colour and
+ * Builds a grid of 6 weeks by 7 days once and then rewrites the cell text, visibility, colour and
  * price in place when the month or adapter changes.
  */
 public class OptimizedPersianMonth extends LinearLayout {
@@ -30,11 +30,12 @@ public class OptimizedPersianMonth extends LinearLayout {
     private final Month month;
     private TextView monthTV;
     /**
-     * Five rows of seven cells; setMonthBack depends on persianDays holding exactly these 35 cells
+     * Six rows of seven cells, as a month of 31 days starting on a Thursday spans six weeks;
+     * setMonthBack depends on persianDays holding exactly these 42 cells
      * in date order.
      */
-    private final LinearLayout[] persianWeeks = new LinearLayout[5];
-    private final LinearLayout[] persianDays = new LinearLayout[35];
+    private final LinearLayout[] persianWeeks = new LinearLayout[6];
+    private final LinearLayout[] persianDays = new LinearLayout[42];
     private PersianMonthAdapter persianMonthAdapter;
 
     public OptimizedPersianMonth(Context context) {
@@ -227,6 +228,8 @@ public class OptimizedPersianMonth extends LinearLayout {
             if (pd.getMonth() == month.getMonth()) {
                 dayTV.setText("" + pd.getHumanDay());
                 persianDay.setVisibility(VISIBLE);
+                // its week may have been hidden for an earlier month
+                ((View) persianDay.getParent()).setVisibility(VISIBLE);
             } else {
                 persianDay.setVisibility(INVISIBLE);
             }
