@@ -1,6 +1,7 @@
 package mobile.safaryab.charterflight;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -302,11 +303,25 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
      */
     public void MyDia_delete(View v) {
         final String id = v.getTag().toString();
-        final Dialog dialog = new Dialog(this, R.style.myDialog);
-        dialog.setTitle(getApplicationContext().getString(R.string.delete));
-
         final DBHelper mydb = new DBHelper(this);
 
+        askDelete(this, new Runnable() {
+            @Override
+            public void run() {
+                mydb.MyReserveListDelete(Integer.valueOf(id));
+
+                ReserveListFragment.displayListView();
+            }
+        });
+    }
+
+    /**
+     * Asks before a row is deleted: OK runs the deletion, then the dialog closes; cancel only
+     * closes it.
+     */
+    static void askDelete(Activity activity, final Runnable delete) {
+        final Dialog dialog = new Dialog(activity, R.style.myDialog);
+        dialog.setTitle(activity.getApplicationContext().getString(R.string.delete));
 
         dialog.setContentView(R.layout.dialog_delete);
         MyFancyButton cancelButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteCancel);
@@ -321,9 +336,7 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mydb.MyReserveListDelete(Integer.valueOf(id));
-
-                ReserveListFragment.displayListView();
+                delete.run();
 
                 dialog.cancel();
             }
@@ -352,37 +365,16 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
      */
     public void MyDia_delete_messages(View v) {
         final String id = v.getTag().toString();
-        final Dialog dialog = new Dialog(this, R.style.myDialog);
-        dialog.setTitle(getApplicationContext().getString(R.string.delete));
-
         final DBHelper mydb = new DBHelper(this);
 
-        dialog.setContentView(R.layout.dialog_delete);
-        MyFancyButton cancelButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteCancel);
-        MyFancyButton okButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteOK);
-
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        askDelete(this, new Runnable() {
             @Override
-            public void onClick(View v) {
-                dialog.cancel();
-            }
-        });
-        okButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+            public void run() {
                 mydb.MessagesDelete(Integer.valueOf(id));
 
                 replaceFragment(new MessagesFragment());
-
-                dialog.cancel();
             }
         });
-
-        try {
-            dialog.show();
-        } catch (Exception ex) {
-            Log.w("Error", ex.toString());
-        }
     }
     public void goTelegram(View view) {
         Intent telegramIntent=new Intent(Intent.ACTION_VIEW);

@@ -433,7 +433,9 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
     }
 
     public static String getDepDesLabel() {
-        return txtWDeparture.getText().toString() + " - " + txtWDestination.getText().toString();
+        // From the values the labels show: a reservation made from the price alarm's results has
+        // no form behind it.
+        return SharedValues.getInstance().getDepCityName() + " - " + SharedValues.getInstance().getDesCityName();
     }
 
     @Override

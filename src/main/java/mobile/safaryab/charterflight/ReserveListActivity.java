@@ -1,6 +1,5 @@
 package mobile.safaryab.charterflight;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -150,17 +149,11 @@ public class ReserveListActivity extends AppCompatActivity
     public void MyDia_delete(View v)
     {
         final Integer id = Integer.valueOf(v.getTag().toString());
-        final Dialog dialog = new Dialog(this, R.style.myDialog);
-        dialog.setTitle(getString(R.string.delete));
-        dialog.setContentView(R.layout.dialog_delete);
-        dialog.findViewById(R.id.btnDialogDeleteCancel).setOnClickListener(view -> dialog.cancel());
-        dialog.findViewById(R.id.btnDialogDeleteOK).setOnClickListener(view ->
+        MainActivity.askDelete(this, () ->
         {
             mydb.MyReserveListDelete(id);
             displayListView();
-            dialog.cancel();
         });
-        dialog.show();
     }
 
     @Override
