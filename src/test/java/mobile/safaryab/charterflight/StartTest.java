@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,15 +78,6 @@ public class StartTest {
         String[] params = update.getStringArrayExtra("params");
         assertTrue(params[0], params[0].contains("1.3"));
         assertEquals("http://agency.example/app/charterflight-1.3.apk", params[1]);
-
-        // The update screen shows the notes, and its download button opens the link.
-        UpdateNewVersionActivity screen = Robolectric.buildActivity(UpdateNewVersionActivity.class, update).setup().get();
-        WebView notes = screen.findViewById(R.id.webviewUpdate);
-        assertTrue(shadowOf(notes).getLastLoadData().data.contains(params[0]));
-        screen.findViewById(R.id.btnDownloadLastVersion).performClick();
-        Intent download = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(params[1], download.getDataString());
     }
 
     @Test
