@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>https api.flights.example:443 — magoyan.aspx (a fresh token as the whole reply body),
  * ResponsePage/CheckVersion.aspx and ResponsePage/advSearch.aspx (?idA=agency);</li>
- * <li>http api.flightbooking.example:80 — APi/WebService/Airportlist, Available, Available15Days,
+ * <li>https api.flightbooking.example:443 — APi/WebService/Airportlist, Available, Available15Days,
  * GetCaptcha, Reservation (Authorization: Bearer token), and the pictures it hands out:
  * /captcha/&lt;id_request&gt;.png, /ads/&lt;file&gt;;</li>
  * <li>booking.example:40005 — the message server: a raw HTTP/1.0 POST whose body
@@ -96,7 +96,7 @@ public final class AgencyServer {
     public static void main(String[] args) {
         start();
         System.out.println("Stand-in agency server: https://api.flights.example/ (443), "
-                + "http://api.flightbooking.example/ (80), booking.example:40005; data in " + data(""));
+                + "https://api.flightbooking.example/ (443, also http on 80), booking.example:40005; data in " + data(""));
     }
 
     /**
@@ -172,7 +172,7 @@ public final class AgencyServer {
     // ---------------------------------------------------------------- web service
 
     private static void handle(HttpExchange ex) throws IOException {
-        // The app joins "http://host/" and "/APi/..." into "//APi/...", which URI would read as a
+        // The app joins "https://host/" and "/APi/..." into "//APi/...", which URI would read as a
         // host name: the raw text is split here.
         String[] target = ex.getRequestURI().toString().split("\\?", 2);
         String path = target[0].replaceAll("/+", "/").toLowerCase();

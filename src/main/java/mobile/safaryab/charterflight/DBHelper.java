@@ -189,6 +189,7 @@ public class DBHelper extends SQLiteOpenHelper {
             cursor.close();
             return false;
         }
+        cursor.close();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(TABLE_ALARMFLIGHT_DEP_TITLE, dep_title);
@@ -234,11 +235,11 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         if(PassengersSelectCount() == 10){
-            // At the limit, drop the passenger with the lowest rank instead of inserting
+            // At the limit, drop the passenger with the lowest rank to make room
             String query = "Delete from tbl_passengers where rowid IN (Select rowid  from tbl_passengers order by rank asc limit 1)";
 
             db.execSQL(query);
-        }else {
+        }
             ContentValues contentValues = new ContentValues();
             contentValues.put(TABLE_PASSENGERS_FIRST_NAME, first_name);
             contentValues.put(TABLE_PASSENGERS_LAST_NAME, last_name);
@@ -251,7 +252,6 @@ public class DBHelper extends SQLiteOpenHelper {
             contentValues.put(TABLE_PASSENGERS_PASSPORT_EXPIRE_DATE, passport_expire_date);
             contentValues.put(TABLE_PASSENGERS_RANK, rank);
             db.insert(TABLE_PASSENGERS_TABLE_NAME, null, contentValues);
-        }
         return true;
     }
     public boolean PassengersUpdate  (
@@ -302,8 +302,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_PASSENGERS_TABLE_NAME +
                 " WHERE " + TABLE_PASSENGERS_NID + "=?", new String[] { String.valueOf(nid) });
-
-        return cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
     public Integer PassengersDelete(Integer id)
     {
@@ -407,8 +408,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_MESSAGES_TABLE_NAME +
                 " WHERE " + TABLE_MESSAGES_ID_MESSAGES + "=" + MessageID, null);
-
-        return (cursor.getCount()>0);
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
+        return found;
     }
     // A leading "-" selects every type except the given one
     public Cursor MessagesSelectByType(String type)

@@ -43,6 +43,7 @@ import com.skydoves.powerspinner.OnSpinnerItemSelectedListener;
 import com.skydoves.powerspinner.PowerSpinnerView;
 import com.whygraphics.gifview.gif.GIFView;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -816,9 +817,8 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                                         return;
 
                                     } else {
-                                        // setAlarmMaxMin has just sorted this array in place,
-                                        // comparing price_final as text. This call re-sorts it
-                                        // numerically by price before it is shown.
+                                        // setAlarmMaxMin has just sorted this array in place by
+                                        // price. This call sorts it for display the same way.
                                         GoSort(0); //for sort by cheaper
                                     }
 
@@ -870,11 +870,11 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
         if (data.length <= 0) return;
         try {
             // The sort is done in place on the caller's array, which is datarecive in both
-            // callers. It compares price_final as strings, so the first and last open flights
-            // taken below follow text order.
+            // callers. It compares price_final as numbers, so the first and last open flights
+            // taken below are the cheapest and the dearest.
             Arrays.sort(data, new Comparator<WSAvailable.FlightDetails>() {
                 public int compare(WSAvailable.FlightDetails fd1, WSAvailable.FlightDetails fd2) {
-                    return fd1.price_final.compareTo(fd2.price_final);
+                    return Double.compare(Double.parseDouble(fd1.price_final), Double.parseDouble(fd2.price_final));
                 }
             });
         } catch (Exception e) {
@@ -903,7 +903,8 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                 alarmDef = (int) (defT / (availableFlights.size() + 1) / 10000);
                 imgbtnAlarm.setVisibility(View.VISIBLE);
             }
-        } catch (NumberFormatException ne) {
+        } catch (NumberFormatException | IndexOutOfBoundsException ne) {
+            // IndexOutOfBoundsException: every flight is closed, so there is no alarm to set
             ne.printStackTrace();
         }
 
@@ -927,7 +928,7 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
         // The slider counts steps above alarmMin. With alarmMax 2500, alarmMin 10 and step 1, the
         // maximum progress is 2490.
         seekBar1.setMax((alarmMax - alarmMin) / step);
-        seekBar1.setProgress(def);
+        seekBar1.setProgress((def - alarmMin) / step);
         fixVal = String.valueOf(def);
         mtvAlarmFee.setText(fixVal);
 
@@ -1131,17 +1132,17 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                 String passen[] = SharedValues.getInstance().getPassengersCount().split(",");
                 passenger = String.valueOf(Integer.parseInt(passen[0]) + Integer.parseInt(passen[1])
                         + Integer.parseInt(passen[2])) + "," + "0" + "," + "0";
-                mablagh = String.valueOf((Integer.parseInt(passen[0]) + Integer.parseInt(passen[1])
-                        + Integer.parseInt(passen[2])) * Double.parseDouble(datarecive[Position].price_final));
+                mablagh = BigDecimal.valueOf((Integer.parseInt(passen[0]) + Integer.parseInt(passen[1])
+                        + Integer.parseInt(passen[2])) * Double.parseDouble(datarecive[Position].price_final)).toPlainString();
             } else {
                 String passen[] = SharedValues.getInstance().getPassengersCount().split(",");
                 // Flights that are not charter are priced per type. For example, 2 adults at 100,
                 // 1 child at 80 and 1 infant at 10 give 290.0.
-                mablagh = String.valueOf(Integer.parseInt(passen[0]) * Double.parseDouble(datarecive[Position].price_final)
+                mablagh = BigDecimal.valueOf(Integer.parseInt(passen[0]) * Double.parseDouble(datarecive[Position].price_final)
                         + Integer.parseInt(passen[1]) * Double.parseDouble(datarecive[Position].price_final_chd)
-                        + Integer.parseInt(passen[2]) * Double.parseDouble(datarecive[Position].price_final_inf));
+                        + Integer.parseInt(passen[2]) * Double.parseDouble(datarecive[Position].price_final_inf)).toPlainString();
             }
-            if (mablagh.equalsIgnoreCase("0")) return;
+            if (Double.parseDouble(mablagh) == 0) return;
             // The entries are read by position under "searchparam", so their order must be kept.
             String[] searchParam = new String[10];
             searchParam[0] = datarecive[Position].from;
@@ -1193,8 +1194,8 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                                     if (g.Data[i].urlPageName.toLowerCase().equalsIgnoreCase(conditionADV)) {
                                         if (g.Data[i].urlShow.toLowerCase().equalsIgnoreCase("true")
                                                 && g.Data[i].urlImage != null && !g.Data[i].urlImage.isEmpty()) {
-                                            advImageURL = (g.Data[i].urlImage.toLowerCase().startsWith("http://") ? "" : "http://") + g.Data[i].urlImage;
-                                            advImageClickURL = (g.Data[i].urlLink.toLowerCase().startsWith("http://") ? "" : "http://")  + g.Data[i].urlLink;
+                                            advImageURL = (g.Data[i].urlImage.toLowerCase().startsWith("http") ? "" : "http://") + g.Data[i].urlImage;
+                                            advImageClickURL = (g.Data[i].urlLink.toLowerCase().startsWith("http") ? "" : "http://")  + g.Data[i].urlLink;
 
 
                                             setAdvImage(advImageURL);

@@ -1,5 +1,6 @@
 package mobile.safaryab.charterflight;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,14 +36,19 @@ public class GoBankActivity extends AppCompatActivity {
                 public void onDownloadStart(final String url, final String arg1, final String arg2, final String arg3, final long arg4) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    GoBankActivity.this.startActivity(intent);
+                    try {
+                        GoBankActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        // no app here opens this kind of file
+                        ex.printStackTrace();
+                    }
                 }
             });
             final WebSettings settings = browser.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setDisplayZoomControls(true);
             browser.getSettings().setBuiltInZoomControls(true);
-            String url = "http://flightportal.example/PassengerTicketReview.aspx?ReqId=" +
+            String url = "https://flightportal.example/PassengerTicketReview.aspx?ReqId=" +
                     reserve_param[1] + "&ReqFact=" + reserve_param[0] + "&VerId=1.0.0";
             browser.loadUrl(url);
 
@@ -75,7 +81,7 @@ public class GoBankActivity extends AppCompatActivity {
 
         @Override
         public void onPageStarted(final WebView view, final String url, final Bitmap icon) {
-            if(url.startsWith("http://flightportal.example")){
+            if(url.startsWith("https://flightportal.example")){
                 GoBankActivity.this.setTitle("");
             }
             else{

@@ -606,10 +606,9 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
                                                                                                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                                                                                                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                                                                                                 } else {
-                                                                                                    // Up to 20 characters. TYPE_NULL gives a plain text
-                                                                                                    // view with no soft-keyboard input type.
+                                                                                                    // Up to 20 characters of text: the passport number.
                                                                                                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-                                                                                                    editText.setInputType(InputType.TYPE_NULL);
+                                                                                                    editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
                                                                                                 }
                                                                                                 if (countRelLayout >= 2) return;
@@ -804,6 +803,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         passengersLayout.setTag(_tag + String.valueOf(i));
         //                    set rank of passenger
         classPassengers[rank] = new ClassPassengers();
+        classPassengers[rank].Rank = rank;
         //                    set viewId
         int vID = View.generateViewId();
         passengersLayout.setId(vID);

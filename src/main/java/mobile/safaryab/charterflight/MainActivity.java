@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
         String reqfact = currentRowColumn[1];
         String price = currentRowColumn[2];
 
-        String passenger_ticket_url = "http://tickets.example/PassengerTicketReview.aspx?ReqId=" + reqid + "&ReqFact=" + reqfact + "&price=" + price + "&VerId=1.2";
+        String passenger_ticket_url = "https://tickets.example/PassengerTicketReview.aspx?ReqId=" + reqid + "&ReqFact=" + reqfact + "&price=" + price + "&VerId=1.2";
 
         Intent bankIntent = new Intent();
         // BROWSABLE limits the targets to activities that accept links opened from a browser.

@@ -647,8 +647,8 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
                                                 Log.i("INFO", "getAdvImage = >> onPostExecute = >> eeeeerrrrr");
                                                 return;
                                             }
-                                            advImageURL = (((my.Data[i].urlImage.toLowerCase().startsWith("http://") ? "" : "http://") + my.Data[i].urlImage));
-                                            advImageClickURL = ((my.Data[i].urlLink.toLowerCase().startsWith("http://") ? "" : "http://") + my.Data[i].urlLink);
+                                            advImageURL = (((my.Data[i].urlImage.toLowerCase().startsWith("http") ? "" : "http://") + my.Data[i].urlImage));
+                                            advImageClickURL = ((my.Data[i].urlLink.toLowerCase().startsWith("http") ? "" : "http://") + my.Data[i].urlLink);
                                             setAdvImage(advImageURL);
                                             break;
                                         }

@@ -478,7 +478,7 @@ public class ReserveActivity extends AppCompatActivity {
     }
 
     private void goBankWeb(String id_request, String id_faktor, String price) {
-        String url = "http://tickets.example/PassengerTicketReview.aspx?ReqId=" + id_request + "&ReqFact=" + id_faktor + "&price=" + price + "&VerId=" + "1.0.0";
+        String url = "https://tickets.example/PassengerTicketReview.aspx?ReqId=" + id_request + "&ReqFact=" + id_faktor + "&price=" + price + "&VerId=" + "1.0.0";
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                 .setToolbarColor(ContextCompat.getColor(this, R.color.banafshDark))
                 .setShowTitle(true)
@@ -631,6 +631,7 @@ public class ReserveActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
         mydb.close();
     }
 
@@ -742,8 +743,8 @@ public class ReserveActivity extends AppCompatActivity {
                                     for (int i = 0; i < ServiceReturn.Data.length; i++) {
                                         if (ServiceReturn.Data[i].urlPageName.toLowerCase().equalsIgnoreCase(conditionADV)) {
                                             if (ServiceReturn.Data[i].urlShow.toLowerCase().equalsIgnoreCase("true") && ServiceReturn.Data[i].urlImage != null && !ServiceReturn.Data[i].urlImage.isEmpty()) {
-                                                advImageURL = (ServiceReturn.Data[i].urlImage.toLowerCase().startsWith("http://") ? "" : "http://") + ServiceReturn.Data[i].urlImage;
-                                                advImageClickURL = (ServiceReturn.Data[i].urlLink.toLowerCase().startsWith("http://") ? "" : "http://") + ServiceReturn.Data[i].urlLink;
+                                                advImageURL = (ServiceReturn.Data[i].urlImage.toLowerCase().startsWith("http") ? "" : "http://") + ServiceReturn.Data[i].urlImage;
+                                                advImageClickURL = (ServiceReturn.Data[i].urlLink.toLowerCase().startsWith("http") ? "" : "http://") + ServiceReturn.Data[i].urlLink;
                                                 setAdvImage(advImageURL);
                                             } else {
                                                 Log.i("INFO", "getAdvImage = >> onPostExecute = >> eeeeerrrrr");

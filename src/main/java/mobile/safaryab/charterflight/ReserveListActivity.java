@@ -138,7 +138,7 @@ public class ReserveListActivity extends AppCompatActivity
     public void gotoBankActivity(View v)
     {
         String[] currentRowColumn = v.getTag().toString().split(",");
-        Intent bankIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://tickets.example/PassengerTicketReview.aspx?ReqId=" + currentRowColumn[0] + "&ReqFact=" + currentRowColumn[1] + "&price=" + currentRowColumn[2] + "&VerId=1.2"));
+        Intent bankIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example/PassengerTicketReview.aspx?ReqId=" + currentRowColumn[0] + "&ReqFact=" + currentRowColumn[1] + "&price=" + currentRowColumn[2] + "&VerId=1.2"));
         bankIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         startActivity(bankIntent);
     }

@@ -256,9 +256,11 @@ public class SearchViewFilterMode extends Activity {
                                     datarecive = airportlist.data;
                                     StringBuilder nameBuilder = new StringBuilder();
                                     StringBuilder paramBuilder = new StringBuilder();
+                                    // Commas in names become Persian commas and only go between
+                                    // items, so both lists split back to the same length
                                     for (int i = 0; i < datarecive.length; i++) {
-                                        nameBuilder.append(datarecive[i].name_fa).append(",");
-                                        paramBuilder.append(datarecive[i].IATA_airport).append(",");
+                                        nameBuilder.append(i > 0 ? "," : "").append(datarecive[i].name_fa.replace(",", "،"));
+                                        paramBuilder.append(i > 0 ? "," : "").append(datarecive[i].IATA_airport);
                                     }
 
                                     //save airport item
@@ -349,8 +351,8 @@ public class SearchViewFilterMode extends Activity {
         //find list of airport in local phone
         SharedPreferences mSharedPreference = getSharedPreferences(AIRPORTS_ITEMS, MODE_PRIVATE);
         if (mSharedPreference != null && mSharedPreference.getString("ok", "").equalsIgnoreCase("true")) {
-            tempname = mSharedPreference.getString("name_fa", "").split(",");
-            tempparam = mSharedPreference.getString("IATA_airport", "").split(",");
+            tempname = mSharedPreference.getString("name_fa", "").split(",", -1);
+            tempparam = mSharedPreference.getString("IATA_airport", "").split(",", -1);
         }
         //if list does not exists use default list
         else {

@@ -1,5 +1,6 @@
 package mobile.safaryab.charterflight;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -83,7 +84,12 @@ public class ShowMessages extends AppCompatActivity implements Html.ImageGetter 
                     public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,long contentLength) {
                         Intent i=new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException ex) {
+                            // no app here opens this kind of file
+                            ex.printStackTrace();
+                        }
                     }
                 });
                 WebSettings settings = wvMessage.getSettings();
@@ -94,7 +100,7 @@ public class ShowMessages extends AppCompatActivity implements Html.ImageGetter 
                 wvMessage.getSettings().setJavaScriptEnabled(true);
 
 
-                wvMessage.loadData(context,"text/html; charset=UTF-8", null);
+                wvMessage.loadDataWithBaseURL(null, context, "text/html", "UTF-8", null);
 
             }catch (Exception ex){ex.printStackTrace();}
 

@@ -18,7 +18,7 @@ import mobile.safaryab.charterflight.ws_job.WSCheckVersion.CheckVersionInfo;
 
 public class SplashScreen extends Activity {
 
-    public static String webserviceURL = "http://api.flightbooking.example/";
+    public static String webserviceURL = "https://api.flightbooking.example/";
 
     private String versionName;
     private boolean update = false;
@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
                                 SharedValues sv = SharedValues.getInstance();
                                 sv.setHaveBank(false);
 
-                                webserviceURL = "http://api.flightbooking.example/";
+                                webserviceURL = "https://api.flightbooking.example/";
 
                                 if (!result.contains("\"Result\":\"false\"")) {
 
@@ -106,19 +106,24 @@ public class SplashScreen extends Activity {
                                     } else {
 
                                         Log.i("checkVersion", "checkVersion = >> onPostExecute = >> accessToken is null or false");
+                                        goOnWithoutCheck();
                                     }
 
+                                } else {
+                                    goOnWithoutCheck();
                                 }
 
                             } catch (Exception ex) {
 
                                 ex.printStackTrace();
                                 Log.e("ERROR", "checkVersion = >> onPostExecute = >> " + ex.toString());
+                                goOnWithoutCheck();
                             }
 
                         } else {
 
                             Log.i("checkVersion", "checkVersion = >> onPostExecute = >> result is empty");
+                            goOnWithoutCheck();
                         }
                     }
 
@@ -127,6 +132,7 @@ public class SplashScreen extends Activity {
             } else {
 
                 myToast(getString(mobile.safaryab.charterflight.R.string.net_not_avail));
+                gotoMainActivity();
             }
 
         } catch (Exception ex) {
@@ -135,6 +141,12 @@ public class SplashScreen extends Activity {
 
             Log.e("Error", "checkVersion = >> onPostExecute = >> " + ex.toString());
         }
+    }
+
+    // The version could not be checked: say so and go on with the default service
+    private void goOnWithoutCheck() {
+        myToast(getString(mobile.safaryab.charterflight.R.string.service_not_responde));
+        gotoMainActivity();
     }
 
     private void gotoMainActivity() {

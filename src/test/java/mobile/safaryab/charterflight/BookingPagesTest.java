@@ -32,7 +32,7 @@ public class BookingPagesTest {
         Intent bank = new Intent(RuntimeEnvironment.getApplication(), GoBankActivity.class)
                 .putExtra("reserve_param", new String[]{"7001", "5001"});
         Activity page = Robolectric.buildActivity(GoBankActivity.class, bank).setup().get();
-        assertEquals("http://flightportal.example/PassengerTicketReview.aspx?ReqId=5001&ReqFact=7001&VerId=1.0.0",
+        assertEquals("https://flightportal.example/PassengerTicketReview.aspx?ReqId=5001&ReqFact=7001&VerId=1.0.0",
                 shadowOf((WebView) page.findViewById(R.id.wvBank)).getLastLoadedUrl());
     }
 

@@ -14,6 +14,7 @@ import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -57,6 +59,8 @@ public class BookingPassengersTest {
         return LocalDate.now(ZoneId.of("Asia/Tehran")).with(TemporalAdjusters.nextOrSame(DayOfWeek.SATURDAY)).toString();
     }
 
+    static ActivityController<FlightSearchResultActivity> resultsScreen;
+
     /**
      * Splash sets the bank flag and opens MainActivity, whose MainFragment shows the cities and day
      * as the pickers set them; the results open as its search opens them.
@@ -73,7 +77,8 @@ public class BookingPassengersTest {
         day.setGregorianDate(saturday());
         search.setFormatedTime(day.getIranianYear() + "/" + day.getIranianMonth() + "/" + day.getIranianDay());
         Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        FlightSearchResultActivity results = Robolectric.buildActivity(FlightSearchResultActivity.class).setup().get();
+        resultsScreen = Robolectric.buildActivity(FlightSearchResultActivity.class).setup();
+        FlightSearchResultActivity results = resultsScreen.get();
         ListView list = results.findViewById(R.id.listFlight);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         return results;
@@ -163,7 +168,16 @@ public class BookingPassengersTest {
         String[] searchparam = forms.getStringArrayExtra("searchparam");
         assertEquals("7011", searchparam[4]);
         assertEquals("3,1,2", searchparam[8]);
+        assertEquals("31000000", searchparam[9]);
         assertEquals("7011", SharedValues.getInstance().getFlightNumber());
+    }
+
+    @Test
+    public void aSheetTheSystemRecreatesGoesAway() {
+        tapFlight(results(), true);
+        resultsScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(resultsScreen.get().getSupportFragmentManager().findFragmentByTag("TAG"));
     }
 
     @Test
@@ -199,6 +213,7 @@ public class BookingPassengersTest {
         View foreign = form(forms, 1);
         foreign.findViewById(R.id.foreigner).performClick();
         assertEquals(View.VISIBLE, foreign.findViewById(R.id.relNationality).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT, field(foreign, R.id.evNID).getInputType());
         foreign.findViewById(R.id.iran).performClick();
         assertEquals(View.GONE, foreign.findViewById(R.id.relNationality).getVisibility());
         field(foreign, R.id.evNID).setText("001234567912");

@@ -83,7 +83,7 @@ public class BookingReserveTest {
         Intent page = shadowOf(reserve).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().startsWith(
-                "http://tickets.example/PassengerTicketReview.aspx?ReqId=" + reserve.id_request + "&ReqFact="));
+                "https://tickets.example/PassengerTicketReview.aspx?ReqId=" + reserve.id_request + "&ReqFact="));
         Cursor mine = new DBHelper(reserve).MyReserveListSelect(-1);
         assertEquals(1, mine.getCount());
         mine.moveToFirst();

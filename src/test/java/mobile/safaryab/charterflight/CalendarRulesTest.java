@@ -95,6 +95,14 @@ public class CalendarRulesTest {
         }
     }
 
+    @Test
+    public void onlyDaysFromTomorrowAreFutureDays() {
+        PersianDate now = new PersianDate();
+        assertFalse(now.isInFutureDays());
+        now.addDay();
+        assertTrue(now.isInFutureDays());
+    }
+
     private static String ymd(PersianDate p) {
         return p.getYear() + "/" + p.getHumanMonth() + "/" + p.getHumanDay();
     }
@@ -107,7 +115,7 @@ public class CalendarRulesTest {
     public void monthsAndYearsKeepTheDayCutToTheMonthsLength() {
         String[][] addMonths = {{"1405/9/27", "1", "1405/10/27"}, {"1405/12/15", "2", "1406/2/15"},
                 {"1405/6/31", "1", "1405/7/30"}, {"1404/11/30", "1", "1404/12/29"}, {"1403/11/30", "1", "1403/12/30"},
-                {"1405/1/31", "11", "1405/12/29"}};
+                {"1405/1/31", "11", "1405/12/29"}, {"1405/1/31", "-1", "1404/12/29"}, {"1404/2/31", "-14", "1402/12/29"}};
         for (String[] c : addMonths) {
             String[] f = c[0].split("/");
             PersianDate p = PersianDate.init(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]) - 1, 10, 0, 0, 0);

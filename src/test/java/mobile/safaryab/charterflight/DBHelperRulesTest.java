@@ -64,7 +64,7 @@ public class DBHelperRulesTest {
     }
 
     /**
-     * At ten saved passengers a new one is not saved: the lowest ranked one makes room instead.
+     * At ten saved passengers the lowest ranked one makes room for the new one.
      */
     @Test
     public void savedPassengersStopAtTenDroppingTheLowestRank() {
@@ -73,10 +73,8 @@ public class DBHelperRulesTest {
         assertEquals(10, db.PassengersSelectCount());
 
         db.PassengersInsert("نام11", "", "", "", "nid11", "1370/1/1", "1", "", "", 11);
-        assertEquals(9, db.PassengersSelectCount());
+        assertEquals(10, db.PassengersSelectCount());
         assertFalse(db.PassengersSelectByNID("nid1"));
-        assertFalse(db.PassengersSelectByNID("nid11"));
-        db.PassengersInsert("نام11", "", "", "", "nid11", "1370/1/1", "1", "", "", 11);
         assertTrue(db.PassengersSelectByNID("nid11"));
     }
 }

@@ -110,7 +110,9 @@ public class MessagesTest {
 
     @Test
     public void readingShowsTitleAndHtmlAndMarksSeen() {
-        db.MessagesInsert("7", "s", "discount", "<p>ten <b>percent</b></p>", "c", "d", "msg", "html", "unseen");
+        // "#" and "%" would end or garble a data: address
+        String html = "<p style=\"color:#c00\">ten <b>100%</b> #1</p>";
+        db.MessagesInsert("7", "s", "discount", html, "c", "d", "msg", "html", "unseen");
         Activity listActivity = Robolectric.buildActivity(MessagesListActivity.class).setup().get();
         ListView list = listActivity.findViewById(R.id.listMessages);
         row(list, 0).findViewById(R.id.llMessagesList).performClick();
@@ -118,7 +120,7 @@ public class MessagesTest {
         Intent open = shadowOf(listActivity).getNextStartedActivity();
         Activity shown = Robolectric.buildActivity(ShowMessages.class, open).setup().get();
         assertEquals("discount", shown.getTitle().toString());
-        assertEquals("<p>ten <b>percent</b></p>", shadowOf((WebView) shown.findViewById(R.id.wvMessage)).getLastLoadData().data);
+        assertEquals(html, shadowOf((WebView) shown.findViewById(R.id.wvMessage)).getLastLoadDataWithBaseURL().data);
         assertEquals(0, db.MessagesSelectUnseenCount());
 
         shadowOf(listActivity).receiveResult(open, Activity.RESULT_CANCELED, null);

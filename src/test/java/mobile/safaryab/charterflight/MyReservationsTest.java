@@ -58,7 +58,7 @@ public class MyReservationsTest {
         newest.findViewById(R.id.llReserveList).performClick();
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://tickets.example/PassengerTicketReview.aspx?ReqId=5002&ReqFact=7002&price=25400000.0&VerId=1.2", page.getDataString());
+        assertEquals("https://tickets.example/PassengerTicketReview.aspx?ReqId=5002&ReqFact=7002&price=25400000.0&VerId=1.2", page.getDataString());
 
         for (int left = 1; left >= 0; left--) {
             row(list, 0).findViewById(R.id.imgbtnDelete).performClick();

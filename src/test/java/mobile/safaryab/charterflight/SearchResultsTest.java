@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobile.safaryab.charterflight.util.SharedValues;
+import mobile.safaryab.charterflight.ws_job.WSAvailable;
 
 /**
  * FlightSearchResultActivity on the stand-in's schedule (stubs/server/data/schedule.csv).
@@ -131,6 +132,25 @@ public class SearchResultsTest {
         Wait.until(() -> ShadowToast.showedToast(a.getString(R.string.flight_not_found)));
         assertEquals(0, shown(a).size());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.imgbtnAlarm).getVisibility());
+    }
+
+    @Test
+    public void alarmBoundsComeFromOpenFlightsComparedAsNumbers() {
+        FlightSearchResultActivity a = results("THR", "MHD", next(DayOfWeek.FRIDAY));
+        Wait.until(() -> shown(a).size() == 3);
+        a.setAlarmMaxMin(new WSAvailable.FlightDetails[]{flight("25400000.0", "5"), flight("9500000.0", "3"), flight("999999999.0", "0")});
+        assertEquals(950, a.alarmMin);
+        assertEquals(2540, a.alarmMax);
+        // Every flight closed: no bounds, and the results stay.
+        a.setAlarmMaxMin(new WSAvailable.FlightDetails[]{flight("999999999.0", "0"), flight("999999999.0", "0")});
+        assertEquals(2540, a.alarmMax);
+    }
+
+    private static WSAvailable.FlightDetails flight(String price, String capacity) {
+        WSAvailable.FlightDetails f = new WSAvailable().new FlightDetails();
+        f.price_final = price;
+        f.capacity = capacity;
+        return f;
     }
 
     /**

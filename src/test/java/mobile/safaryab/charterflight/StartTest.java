@@ -1,8 +1,6 @@
 package mobile.safaryab.charterflight;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import mobile.safaryab.charterflight.broadcast_receivers.CometService;
@@ -32,6 +29,7 @@ public class StartTest {
         System.clearProperty("standin.WSURL");
         System.clearProperty("standin.version");
         System.clearProperty("standin.conflicted_versions");
+        System.clearProperty("standin.agency");
         SplashScreen.webserviceURL = webserviceURL;
     }
 
@@ -48,7 +46,7 @@ public class StartTest {
     @Test
     public void splashChecksVersionAndOpensMain() {
         // A base the stand-in also answers on, unlike the one the app starts with.
-        System.setProperty("standin.WSURL", "http://api.flightbooking.example");
+        System.setProperty("standin.WSURL", "https://api.flightbooking.example");
         SharedValues.getInstance().setHaveBank(false);
         SplashScreen[] splash = new SplashScreen[1];
         Intent next = splashOpens(splash);
@@ -57,7 +55,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash[0].isFinishing());
         assertTrue(SharedValues.getInstance().isHaveBank());
-        assertEquals("http://api.flightbooking.example", SplashScreen.webserviceURL);
+        assertEquals("https://api.flightbooking.example", SplashScreen.webserviceURL);
         Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
@@ -81,14 +79,19 @@ public class StartTest {
     }
 
     @Test
-    public void withoutNetworkSplashSaysSoAndStays() {
+    public void withoutNetworkOrAnAnswerSplashSaysSoAndGoesOn() {
+        // The service refuses the check for an agency it does not know.
+        System.setProperty("standin.agency", "0");
+        SplashScreen[] splash = new SplashScreen[1];
+        assertEquals(MainActivity.class.getName(), splashOpens(splash).getComponent().getClassName());
+        assertEquals(splash[0].getString(R.string.service_not_responde), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash[0].isFinishing());
+        assertEquals("https://api.flightbooking.example/", SplashScreen.webserviceURL);
+
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(splash.getString(R.string.net_not_avail), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), splashOpens(splash).getComponent().getClassName());
+        assertEquals(splash[0].getString(R.string.net_not_avail), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash[0].isFinishing());
     }
 }

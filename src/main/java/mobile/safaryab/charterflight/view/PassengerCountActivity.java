@@ -28,6 +28,8 @@ import mobile.safaryab.charterflight.my_extendeds.MyTextView;
 import mobile.safaryab.charterflight.util.SharedValues;
 import mobile.safaryab.charterflight.ws_job.WSAvailable;
 
+import java.math.BigDecimal;
+
 public class PassengerCountActivity extends BottomSheetDialogFragment {
 
     String[] passengersCount;
@@ -45,10 +47,18 @@ public class PassengerCountActivity extends BottomSheetDialogFragment {
         this.activity = activity;
     }
 
+    // The system re-creates a shown sheet this way after a rotation, without the flight it was for
+    public PassengerCountActivity() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (v == null) {
+            dismiss();
+            return null;
+        }
         final View view = inflater.inflate(R.layout.activity_passenger_count, container, false);
         passengersCount = new String[] {"1", "0", "0"};
         SharedValues.getInstance().setPassengersCount("1,0,0");
@@ -147,7 +157,7 @@ public class PassengerCountActivity extends BottomSheetDialogFragment {
             SharedValues.getInstance().getPassengersCount().split(",");
             Double d = new Double(datarecive[position].price_final);
             String st;
-            st = String.valueOf(d);
+            st = BigDecimal.valueOf(d).toPlainString();
             if (d == 0 || st.equalsIgnoreCase("0"))
                 return;
             String[] searchparam = {

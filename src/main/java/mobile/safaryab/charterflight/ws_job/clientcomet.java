@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 import mobile.safaryab.charterflight.util.HttpRequestParser;
 
@@ -36,8 +37,8 @@ public class clientcomet extends AsyncTask<String, Void, String> {
 
         try {
             final String firstLine = "POST";
-            // Content-Length counts chars, not UTF-8 bytes, and includes the appended end marker;
-            // e.g. "{}" gives 2 + 7 = 9, but non-ASCII text sends more bytes than declared.
+            // Content-Length counts the UTF-8 bytes and includes the appended end marker;
+            // e.g. "{}" gives 2 + 7 = 9.
             String data = firstLine + " / HTTP/1.0\r\n"
                     + "ProtocolVersion: HttpVersion.Version10\r\n"
                     + "User-Agent: Mozilla/5.0 (Windows NT 6.2; WOW64; rv:50.0) Gecko/20100101 Firefox/50.0\r\n"
@@ -49,7 +50,7 @@ public class clientcomet extends AsyncTask<String, Void, String> {
                     + "Content-Encoding: utf-8\r\n"
                     + "Content-Type: text/json; charset=utf-8\r\n"
                     + "Content-Length: "
-                    + String.valueOf(arg0[0].length() + "<<EOF>>".length())
+                    + String.valueOf((arg0[0] + "<<EOF>>").getBytes(StandardCharsets.UTF_8).length)
                     + "\r\n\r\n";
             // Set before connecting so a failure before the catch blocks still leaves a non-empty
             // error value.

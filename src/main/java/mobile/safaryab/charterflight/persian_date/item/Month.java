@@ -41,6 +41,11 @@ public class Month {
         return this.date.equals(((Month) obj).date);
     }
 
+    @Override
+    public int hashCode() {
+        return date.hashCode();
+    }
+
     public PersianDate getDate() {
         return date;
     }

@@ -237,7 +237,8 @@ class PersianDate {
 
     fun addMonths(months: Int) {
         // Whole years go through addYears; the remaining months each add the length of the month
-        // being left, which keeps the day index.
+        // being left, or take off the length of the month entered when going back, which keeps the
+        // day index.
         addYears(months / 12)
         var months = months % 12
         var nextMonth = getMonth()
@@ -248,6 +249,12 @@ class PersianDate {
             months--
             nextMonth = (nextMonth + 1) % 12
             if (nextMonth == 0) nextYear++
+        }
+        while (months < 0) {
+            nextMonth = (nextMonth + 11) % 12
+            if (nextMonth == 11) nextYear--
+            addDays(-getMonthDays(nextYear, nextMonth).toLong())
+            months++
         }
         // A day the target month lacks (31 Shahrivar, 30 Bahman) ran into the next month: back to
         // the target month's last day.
@@ -376,7 +383,7 @@ class PersianDate {
 
         @JvmStatic
         fun tomorrow(): PersianDate {
-            return PersianDate().apply { startOfDay() }
+            return PersianDate().apply { startOfDay(); addDay() }
         }
 
         @JvmStatic
