@@ -279,6 +279,13 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
      * inserted as they are, so each must already be valid in a query string.
      */
     public void gotoBankActivity(View v) {
+        openTicketPage(this, v);
+    }
+
+    /**
+     * Opens the ticket page of a reservation row; ReserveListActivity's rows use it too.
+     */
+    static void openTicketPage(Activity activity, View v) {
         String reserve_token = v.getTag().toString();
         String[] currentRowColumn = reserve_token.split(",");
 
@@ -293,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
         bankIntent.setAction("android.intent.action.VIEW");
         bankIntent.addCategory("android.intent.category.BROWSABLE");
         bankIntent.setData(Uri.parse(passenger_ticket_url));
-        startActivity(bankIntent);
+        activity.startActivity(bankIntent);
 
     }
 

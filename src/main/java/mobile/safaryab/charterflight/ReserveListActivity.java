@@ -1,9 +1,7 @@
 package mobile.safaryab.charterflight;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -137,10 +135,7 @@ public class ReserveListActivity extends AppCompatActivity
      */
     public void gotoBankActivity(View v)
     {
-        String[] currentRowColumn = v.getTag().toString().split(",");
-        Intent bankIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tickets.example/PassengerTicketReview.aspx?ReqId=" + currentRowColumn[0] + "&ReqFact=" + currentRowColumn[1] + "&price=" + currentRowColumn[2] + "&VerId=1.2"));
-        bankIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        startActivity(bankIntent);
+        MainActivity.openTicketPage(this, v);
     }
 
     /**
