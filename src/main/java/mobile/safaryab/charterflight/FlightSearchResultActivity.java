@@ -134,13 +134,13 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
         mydb = new DBHelper(this);
         getAdvImage();
 
-        imgPB = (GifTextView) findViewById(R.id.imgPB);
+        imgPB = findViewById(R.id.imgPB);
         imgPB.setVisibility(View.INVISIBLE);
-        spSort = (PowerSpinnerView) findViewById(R.id.spSort);
-        imgbtnAlarm = (ImageButton) findViewById(R.id.imgbtnAlarm);
-        txtDepToDes = (MyTextView) findViewById(R.id.topCityName);
-        txtFlightDate = (MyTextView) findViewById(R.id.topDate);
-        back = (ImageButton) findViewById(R.id.back);
+        spSort = findViewById(R.id.spSort);
+        imgbtnAlarm = findViewById(R.id.imgbtnAlarm);
+        txtDepToDes = findViewById(R.id.topCityName);
+        txtFlightDate = findViewById(R.id.topDate);
+        back = findViewById(R.id.back);
 
 
         animTogether = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.together);
@@ -916,10 +916,10 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
         dialog.setContentView(R.layout.dialog_set_alarm_fee);
 
         // set the custom dialog components - text, seek bar and buttons
-        MyFancyButton btnCancel = (MyFancyButton) dialog.findViewById(R.id.btnCancelDialogAlarm);
-        MyFancyButton btnOk = (MyFancyButton) dialog.findViewById(R.id.btnOkDialogAlarm);
-        SeekBar seekBar1 = (SeekBar) dialog.findViewById(R.id.seekBar1);
-        final MyTextView mtvAlarmFee = (MyTextView) dialog.findViewById(R.id.mtvAlarmFeeDown);
+        MyFancyButton btnCancel = dialog.findViewById(R.id.btnCancelDialogAlarm);
+        MyFancyButton btnOk = dialog.findViewById(R.id.btnOkDialogAlarm);
+        SeekBar seekBar1 = dialog.findViewById(R.id.seekBar1);
+        final MyTextView mtvAlarmFee = dialog.findViewById(R.id.mtvAlarmFeeDown);
 
         // The starting value is captured before alarmMin is overwritten. From here on, the
         // slider's lower bound is always 10, whatever the computed minimum was.
@@ -1084,7 +1084,7 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
         String nowDate = st.getGregorianDate();
         CalendarTool cal = new CalendarTool();
         cal.setGregorianDate(SharedValues.getInstance().getDepDate());
-        ImageButton btnPreDay = (ImageButton) findViewById(R.id.btnPreDay);
+        ImageButton btnPreDay = findViewById(R.id.btnPreDay);
         if (nowDate.equalsIgnoreCase(cal.getGregorianDate()))
             btnPreDay.setEnabled(false);
         else
@@ -1235,8 +1235,8 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
     public void setAdvImage(String url) {
         if (url == null || url.equalsIgnoreCase(""))
             return;
-        imgbtnAdvImage = (GIFView) findViewById(R.id.imgbtnAdvImage);
-        layADV = (LinearLayout) findViewById(R.id.layADV);
+        imgbtnAdvImage = findViewById(R.id.imgbtnAdvImage);
+        layADV = findViewById(R.id.layADV);
         try {
             if (isNetworkAvailable()) {
                 Log.i("myURL:", url);

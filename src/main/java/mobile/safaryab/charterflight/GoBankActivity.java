@@ -30,7 +30,7 @@ public class GoBankActivity extends AppCompatActivity {
 
         try {
 
-            WebView browser = (WebView) findViewById(R.id.wvBank);
+            WebView browser = findViewById(R.id.wvBank);
             browser.setWebViewClient(new CustomWebViewClient());
             browser.setDownloadListener(new DownloadListener() {
                 public void onDownloadStart(final String url, final String arg1, final String arg2, final String arg3, final long arg4) {

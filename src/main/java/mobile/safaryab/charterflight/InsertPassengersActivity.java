@@ -102,13 +102,13 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         searchparam = getIntent().getExtras().getStringArray("searchparam");
 
 
-        airlineIMG = (ImageView) findViewById(R.id.airlineIMG);
-        airline = (MyTextView) findViewById(R.id.airline);
-        cities = (MyTextView) findViewById(R.id.cities);
-        topDate = (MyTextView) findViewById(R.id.topDate);
-        fulldate = (MyTextView) findViewById(R.id.fulldate);
-        backButton = (ImageButton) findViewById(R.id.backButton);
-        change = (MyTextView) findViewById(R.id.change);
+        airlineIMG = findViewById(R.id.airlineIMG);
+        airline = findViewById(R.id.airline);
+        cities = findViewById(R.id.cities);
+        topDate = findViewById(R.id.topDate);
+        fulldate = findViewById(R.id.fulldate);
+        backButton = findViewById(R.id.backButton);
+        change = findViewById(R.id.change);
         mydb = new DBHelper(this);
 
         // searchparam[8] holds the adult, child and infant counts as "adl,chd,inf", for example
@@ -231,7 +231,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         ss.setSpan(LawCharteri, termsStrIndex, termsStrIndex + termsStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(privacySpan, privacyStrIndex, privacyStrIndex + privacyStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        MyTextView myTextView = (MyTextView) this.findViewById(R.id.tvWarning);
+        MyTextView myTextView = this.findViewById(R.id.tvWarning);
         myTextView.setLinksClickable(true);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
         myTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -264,7 +264,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         // exclusive.
         ss.setSpan(termOfUseSpan, str.indexOf("["), str.indexOf("]") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        MyTextView myTextView = (MyTextView) this.findViewById(R.id.tvWarning);
+        MyTextView myTextView = this.findViewById(R.id.tvWarning);
 
         myTextView.setText(ss);
         myTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -277,8 +277,8 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         dialog.setContentView(R.layout.dialog_help_insert_passengers);
 
 
-        MyFancyButton btnCloseDialog = (MyFancyButton) dialog.findViewById(R.id.btnCloseDialog);
-        MyFancyButton btnShowLaw = (MyFancyButton) dialog.findViewById(R.id.btnShowLaw);
+        MyFancyButton btnCloseDialog = dialog.findViewById(R.id.btnCloseDialog);
+        MyFancyButton btnShowLaw = dialog.findViewById(R.id.btnShowLaw);
         btnCloseDialog.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -565,7 +565,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
                                                         // myTag is the block's view id from CreateLayout, so
                                                         // each radio button only changes its own passenger
                                                         // block.
-                                                        ViewGroup relLayout = (ViewGroup) findViewById(Integer.valueOf(myTag));
+                                                        ViewGroup relLayout = findViewById(Integer.valueOf(myTag));
                                                         for (int i = 0; i < relLayout.getChildCount(); i++) {
                                                             View child = relLayout.getChildAt(i);
                                                             if (child instanceof RelativeLayout) {
@@ -686,7 +686,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
     }
 
     private boolean setSpinners(ViewGroup v, String rank) {
-        Spinner w = traverseSpinners((ViewGroup) v, rank);
+        Spinner w = traverseSpinners(v, rank);
         return !(w != null);
     }
 
@@ -774,7 +774,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         // infant.
         classPassengers = new ClassPassengers[adl + chd + inf];
 
-        LinearLayout passengersLayout = (LinearLayout) findViewById(R.id.listPassengers);
+        LinearLayout passengersLayout = findViewById(R.id.listPassengers);
         int rank = 0;
         for (int i = 1; i <= adl; i++) {
             passengersLayout.addView(CreateLayout(i, rank, "adl", getString(R.string.adult)));
@@ -921,7 +921,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         builder.setView(dialogView);
         builder.setTitle(getString(R.string.selectnationalty));
         ArrayAdapter adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mStringList);
-        ListView listView = (ListView) dialogView.findViewById(R.id.listView1);
+        ListView listView = dialogView.findViewById(R.id.listView1);
         listView.setAdapter(adapter);
         final AlertDialog dialog = builder.show();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -964,7 +964,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
                 int countRelLayout = 0;
                 // The spinner's tag must hold the block's view id. A failed parse or lookup is
                 // caught and only logged.
-                ViewGroup relLayout = (ViewGroup) findViewById(Integer.parseInt(parent.getTag().toString()));
+                ViewGroup relLayout = findViewById(Integer.parseInt(parent.getTag().toString()));
                 for (int i = 0; i < relLayout.getChildCount(); i++) {
                     View child = relLayout.getChildAt(i);
                     if (child instanceof RelativeLayout) {
@@ -1030,7 +1030,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
     }
 
     private void setMAXmin(ViewGroup v) {
-        traverseMAXmin((ViewGroup) v);
+        traverseMAXmin(v);
     }
 
     /**

@@ -27,7 +27,7 @@ public class LawCharteriActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_law_charteri);
         try {
-            WebView browser = (WebView) findViewById(R.id.webview);
+            WebView browser = findViewById(R.id.webview);
             browser.setWebViewClient(new CustomWebViewClient());
             final WebSettings settings = browser.getSettings();
             settings.setJavaScriptEnabled(true);

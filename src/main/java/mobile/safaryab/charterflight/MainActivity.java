@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
                 createItemFor(POS_LOGOUT)));
         adapter.setListener(this);
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.list);
+        RecyclerView list = findViewById(R.id.list);
         // Keeps the drawer list from passing scroll gestures to an enclosing scrolling parent.
         list.setNestedScrollingEnabled(false);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
      */
     protected void initToolbarMenuVisibilityToggle(final SlidingRootNavLayout sideNav, View toolbar) {
 
-        final ImageButton drawerToggleButton = (ImageButton) findViewById(R.id.drawer_toggle_button);
+        final ImageButton drawerToggleButton = findViewById(R.id.drawer_toggle_button);
 
 
 
@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
         dialog.setTitle(activity.getApplicationContext().getString(R.string.delete));
 
         dialog.setContentView(R.layout.dialog_delete);
-        MyFancyButton cancelButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteCancel);
-        MyFancyButton okButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteOK);
+        MyFancyButton cancelButton = dialog.findViewById(R.id.btnDialogDeleteCancel);
+        MyFancyButton okButton = dialog.findViewById(R.id.btnDialogDeleteOK);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

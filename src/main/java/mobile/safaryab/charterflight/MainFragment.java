@@ -132,20 +132,20 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
             activity = getActivity();
         }
 
-        txtWDeparture = (MyTextView) rootView.findViewById(R.id.w_text_departure);
-        txtWDestination = (MyTextView) rootView.findViewById(R.id.w_text_destination);
-        btnReverse = (MaterialFancyButton) rootView.findViewById(R.id.btnReverse);
-        llPickdate = (RelativeLayout) rootView.findViewById(R.id.llPickDate);
-        ll11 = (LinearLayout) rootView.findViewById(R.id.LL11);
-        ll12 = (LinearLayout) rootView.findViewById(R.id.LL12);
-        date_button = (MyFancyButton) rootView.findViewById(R.id.date_button);
-        date = (MyTextView) rootView.findViewById(R.id.dateView);
-        lastSearch = (RecyclerView) rootView.findViewById(R.id.lastSearch);
-        imgbtnAdvImage = (GIFView) rootView.findViewById(R.id.imgbtnAdvImage);
-        layADV = (LinearLayout) rootView.findViewById(R.id.layADV);
-        viewHolder = (LinearLayout) rootView.findViewById(R.id.view_holder);
-        persianDateHolder = (LinearLayout) rootView.findViewById(R.id.date_holder);
-        persianDatePicker = (PersianDatePicker) rootView.findViewById(R.id.persian_date_picker_main);
+        txtWDeparture = rootView.findViewById(R.id.w_text_departure);
+        txtWDestination = rootView.findViewById(R.id.w_text_destination);
+        btnReverse = rootView.findViewById(R.id.btnReverse);
+        llPickdate = rootView.findViewById(R.id.llPickDate);
+        ll11 = rootView.findViewById(R.id.LL11);
+        ll12 = rootView.findViewById(R.id.LL12);
+        date_button = rootView.findViewById(R.id.date_button);
+        date = rootView.findViewById(R.id.dateView);
+        lastSearch = rootView.findViewById(R.id.lastSearch);
+        imgbtnAdvImage = rootView.findViewById(R.id.imgbtnAdvImage);
+        layADV = rootView.findViewById(R.id.layADV);
+        viewHolder = rootView.findViewById(R.id.view_holder);
+        persianDateHolder = rootView.findViewById(R.id.date_holder);
+        persianDatePicker = rootView.findViewById(R.id.persian_date_picker_main);
 
 
         mydb = new DBHelper(context);

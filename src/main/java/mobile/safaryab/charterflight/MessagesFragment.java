@@ -90,7 +90,7 @@ public class MessagesFragment extends Fragment {
                 ((ListView) v.findViewById(R.id.listMessages)).setAdapter(null);
                 return;
             }
-            ListView listView = (ListView) v.findViewById(R.id.listMessages);
+            ListView listView = v.findViewById(R.id.listMessages);
 
             String[] columnsMatrix = new String[]{"seenunseen", "id_show", "title", "id_del", BaseColumns._ID};
             //create a matrixCUrsor

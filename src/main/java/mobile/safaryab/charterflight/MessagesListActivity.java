@@ -73,8 +73,8 @@ public class MessagesListActivity extends AppCompatActivity {
 
 
         dialog.setContentView(R.layout.dialog_delete);
-        MyFancyButton cancelButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteCancel);
-        MyFancyButton okButton = (MyFancyButton) dialog.findViewById(R.id.btnDialogDeleteOK);
+        MyFancyButton cancelButton = dialog.findViewById(R.id.btnDialogDeleteCancel);
+        MyFancyButton okButton = dialog.findViewById(R.id.btnDialogDeleteOK);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class MessagesListActivity extends AppCompatActivity {
                 ((ListView) findViewById(R.id.listMessages)).setAdapter(null);
                 return;
             }
-            ListView listView = (ListView) findViewById(R.id.listMessages);
+            ListView listView = findViewById(R.id.listMessages);
 
             String[] columnsMatrix = new String[]{"seenunseen", "id_show", "title", "id_del", BaseColumns._ID};
             //create a matrixCUrsor

@@ -141,8 +141,8 @@ public class ReserveActivity extends AppCompatActivity {
 
         mydb = new DBHelper(this);
         getAdvImage();
-        textViewShowTime = (MyTextView) findViewById(R.id.tvTimeCount);
-        btnReserve = (MyFancyButton) findViewById(R.id.btnReserve);
+        textViewShowTime = findViewById(R.id.tvTimeCount);
+        btnReserve = findViewById(R.id.btnReserve);
         btnReserve.setEnabled(false);
         StartClock();
 
@@ -150,11 +150,11 @@ public class ReserveActivity extends AppCompatActivity {
         passengersCounts = searchparam[8];
         totalPrice = searchparam[9];
         classPassengers = InsertPassengersActivity.getPassengersList();
-        imgCaptcha = (ImageView) findViewById(R.id.imgCaptcha);
-        txtMobile = (MyEditView) findViewById(R.id.txtMobile);
-        txtEmail = (MyEditView) findViewById(R.id.txtEmail);
-        txtCaptcha = (MyEditView) findViewById(R.id.txtCaptcha);
-        chNotEmail = (CheckBox) findViewById(R.id.chNotEmail);
+        imgCaptcha = findViewById(R.id.imgCaptcha);
+        txtMobile = findViewById(R.id.txtMobile);
+        txtEmail = findViewById(R.id.txtEmail);
+        txtCaptcha = findViewById(R.id.txtCaptcha);
+        chNotEmail = findViewById(R.id.chNotEmail);
         chNotEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class ReserveActivity extends AppCompatActivity {
             }
         });
 
-        pb = (ProgressBar) findViewById(R.id.progressBar2);
+        pb = findViewById(R.id.progressBar2);
         pb.setVisibility(View.INVISIBLE);
 
         //region Set Saved UserSettings
@@ -694,10 +694,10 @@ public class ReserveActivity extends AppCompatActivity {
             dialog.setTitle(getApplicationContext().getString(R.string.price_up_delay_title));
             dialog.setContentView(R.layout.dialog_price_up_delay);
 
-            MyFancyButton btnOk = (MyFancyButton) dialog.findViewById(R.id.btnDialogPriceUpDelayOK);
-            MyFancyButton btnCancel = (MyFancyButton) dialog.findViewById(R.id.btnDialogPriceUpDelayCancel);
+            MyFancyButton btnOk = dialog.findViewById(R.id.btnDialogPriceUpDelayOK);
+            MyFancyButton btnCancel = dialog.findViewById(R.id.btnDialogPriceUpDelayCancel);
             DecimalFormat formatter = new DecimalFormat("#,###");
-            MyTextView mtvPriceUpDelay = (MyTextView) dialog.findViewById(R.id.mtvPriceUpDelay);
+            MyTextView mtvPriceUpDelay = dialog.findViewById(R.id.mtvPriceUpDelay);
             mtvPriceUpDelay.setHint(getString(R.string.price_up_delay_text) + " " + formatter.format(Double.parseDouble(Price) / 10) + " \u062a\u0648\u0645\u0627\u0646 " + getString(R.string.price_up_delay_text2));
             btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -774,8 +774,8 @@ public class ReserveActivity extends AppCompatActivity {
     public void setAdvImage(String imageURL) {
         if (imageURL == null || imageURL.equalsIgnoreCase(""))
             return;
-        imgbtnAdvImage = (GIFView) findViewById(R.id.imgbtnAdvImage);
-        layADV = (LinearLayout) findViewById(R.id.layADV);
+        imgbtnAdvImage = findViewById(R.id.imgbtnAdvImage);
+        layADV = findViewById(R.id.layADV);
         try {
             if (isNetworkAvailable()) {
                 Log.i("myURL:", imageURL);

@@ -99,7 +99,7 @@ public class ReserveListActivity extends AppCompatActivity
                 Toast.makeText(getApplicationContext(), R.string.recent_reserves_not_found,Toast.LENGTH_SHORT).show();
             else
             {
-                ListView listView = (ListView) findViewById(R.id.listReserve);
+                ListView listView = findViewById(R.id.listReserve);
                 String[] columns = new String[]
                         {
                                 "radif", "req_fak_pri", "dep_des", "reserve_date", "id_del", "_id"

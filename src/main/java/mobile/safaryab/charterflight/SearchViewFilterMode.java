@@ -61,11 +61,11 @@ public class SearchViewFilterMode extends Activity {
         setContentView(R.layout.searchview_filter);
         Bundle bundle = getIntent().getExtras();
         mode = bundle.getString("mode");
-        depEditText = (EditText) findViewById(R.id.dep_search_view);
-        desEditText = (EditText) findViewById(R.id.des_search_view);
-        mListView = (ListView) findViewById(R.id.list_view);
-        btnReverse = (MyFancyButton) findViewById(R.id.btnReverse);
-        back = (ImageButton) findViewById(R.id.back);
+        depEditText = findViewById(R.id.dep_search_view);
+        desEditText = findViewById(R.id.des_search_view);
+        mListView = findViewById(R.id.list_view);
+        btnReverse = findViewById(R.id.btnReverse);
+        back = findViewById(R.id.back);
 
         UpdateAirportListView();
         UpdateAirports(null);

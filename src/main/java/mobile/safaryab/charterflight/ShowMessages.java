@@ -43,7 +43,7 @@ public class ShowMessages extends AppCompatActivity implements Html.ImageGetter 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_messages);
 
-        pb = (ProgressBar) findViewById(R.id.progressBar3);
+        pb = findViewById(R.id.progressBar3);
         pb.setVisibility(View.INVISIBLE);
 
         mydb = new DBHelper(this);
@@ -78,7 +78,7 @@ public class ShowMessages extends AppCompatActivity implements Html.ImageGetter 
             try
             {
                 setTitle(title);
-                WebView wvMessage=(WebView)findViewById(R.id.wvMessage);
+                WebView wvMessage= findViewById(R.id.wvMessage);
                 wvMessage.setWebViewClient(new ShowMessages.CustomWebViewClient());
                 wvMessage.setDownloadListener(new DownloadListener() {
                     public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,long contentLength) {

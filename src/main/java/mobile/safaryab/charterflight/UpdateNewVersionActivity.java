@@ -27,14 +27,14 @@ public class UpdateNewVersionActivity extends AppCompatActivity {
         String[] params =  getIntent().getExtras().getStringArray("params");
         uri = params[1];
 
-        MyFancyButton mainButton  = (MyFancyButton) findViewById(mobile.safaryab.charterflight.R.id.btnDownloadLastVersion);
+        MyFancyButton mainButton  = findViewById(mobile.safaryab.charterflight.R.id.btnDownloadLastVersion);
 
 
         setTitle("بروزرسانی ضروری نرم افزار");
 
         try {
 
-            WebView webview = (WebView) findViewById(mobile.safaryab.charterflight.R.id.webviewUpdate);
+            WebView webview = findViewById(mobile.safaryab.charterflight.R.id.webviewUpdate);
             webview.setWebViewClient(new CustomWebViewClient());
             WebSettings settings = webview.getSettings();
             settings.setJavaScriptEnabled(true);

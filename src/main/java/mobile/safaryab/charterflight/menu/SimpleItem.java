@@ -72,8 +72,8 @@ public class SimpleItem extends DrawerItem<SimpleItem.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.drawer_item_icon);
-            title = (TextView) itemView.findViewById(R.id.drawer_item_title);
+            icon = itemView.findViewById(R.id.drawer_item_icon);
+            title = itemView.findViewById(R.id.drawer_item_title);
         }
     }
 }

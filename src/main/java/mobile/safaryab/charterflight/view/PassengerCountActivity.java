@@ -79,12 +79,12 @@ public class PassengerCountActivity extends BottomSheetDialogFragment {
                 this.dismiss();
             }
 
-            MyFancyButton btnDialogPickPassengerOK = (MyFancyButton)view.findViewById(R.id.btnDialogPickPassengerOK);
-            npAdult = (QuantityCardView)view.findViewById(R.id.adultNumber);
-            npChild = (QuantityCardView)view.findViewById(R.id.childNumber);
-            npInfant = (QuantityCardView)view.findViewById(R.id.babyNumber);
-            child = (RelativeLayout)view.findViewById(R.id.child);
-            baby = (RelativeLayout)view.findViewById(R.id.baby);
+            MyFancyButton btnDialogPickPassengerOK = view.findViewById(R.id.btnDialogPickPassengerOK);
+            npAdult = view.findViewById(R.id.adultNumber);
+            npChild = view.findViewById(R.id.childNumber);
+            npInfant = view.findViewById(R.id.babyNumber);
+            child = view.findViewById(R.id.child);
+            baby = view.findViewById(R.id.baby);
             Typeface myTypeFace = Typeface.createFromAsset(activity.getAssets(), "fonts/IRANSansXRegularB.ttf");
 
             npAdult.setTextTypeface(myTypeFace);
@@ -103,7 +103,7 @@ public class PassengerCountActivity extends BottomSheetDialogFragment {
             npInfant.setTextTypeface(myTypeFace);
 
             if(datarecive[pos].type.contains("charter")) {
-                MyTextView txtCharterPassenger = (MyTextView)view.findViewById(R.id.txtCharterPassenger);
+                MyTextView txtCharterPassenger = view.findViewById(R.id.txtCharterPassenger);
                 txtCharterPassenger.setVisibility(View.VISIBLE);
             }
 
