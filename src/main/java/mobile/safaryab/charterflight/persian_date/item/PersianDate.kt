@@ -36,23 +36,23 @@ class PersianDate {
     fun getMillisecond(): Int {
         // For negative counts (before the epoch) Kotlin's % gives negative remainders, so this and
         // the getters below can return negative values there.
-        return (millisecondsSinceEpoch % 1000).toInt()
+        return (millisecondsSinceEpoch % MILLISECONDS_PER_SECOND).toInt()
     }
 
     fun getSecond(): Int {
-        return ((millisecondsSinceEpoch / 1000) % 60).toInt()
+        return ((millisecondsSinceEpoch / MILLISECONDS_PER_SECOND) % 60).toInt()
     }
 
     fun getMinute(): Int {
-        return ((millisecondsSinceEpoch / (60 * 1000)) % 60).toInt()
+        return ((millisecondsSinceEpoch / MILLISECONDS_PER_MINUTE) % 60).toInt()
     }
 
     fun getHour(): Int {
-        return ((millisecondsSinceEpoch / (60 * 60 * 1000)) % 24).toInt()
+        return ((millisecondsSinceEpoch / MILLISECONDS_PER_HOUR) % 24).toInt()
     }
 
     fun getDays(): Long {
-        return millisecondsSinceEpoch / (24 * 60 * 60 * 1000)
+        return millisecondsSinceEpoch / MILLISECONDS_PER_DAY
     }
 
     fun getYearDay(): Int {
@@ -145,25 +145,25 @@ class PersianDate {
         if (milliseconds < 0 || milliseconds >= 1000)
             throw RuntimeException("bad milliseconds")
         this.millisecondsSinceEpoch =
-            this.millisecondsSinceEpoch - this.millisecondsSinceEpoch % MILLISECONDS + milliseconds
+            this.millisecondsSinceEpoch - this.millisecondsSinceEpoch % MILLISECONDS_PER_SECOND + milliseconds
     }
 
     fun setSecond(second: Int) {
         if (second < 0 || second >= 60)
             throw RuntimeException("bad second")
-        millisecondsSinceEpoch += (second - getSecond()) * MILLISECONDS
+        millisecondsSinceEpoch += (second - getSecond()) * MILLISECONDS_PER_SECOND
     }
 
     fun setMinute(minute: Int) {
         if (minute < 0 || minute >= 60)
             throw RuntimeException("bad minute")
-        millisecondsSinceEpoch += (minute - getMinute()) * SECONDS
+        millisecondsSinceEpoch += (minute - getMinute()) * MILLISECONDS_PER_MINUTE
     }
 
     fun setHour(hour: Int) {
         if (hour < 0 || hour >= 24)
             throw RuntimeException("bad hour")
-        millisecondsSinceEpoch += (hour - getHour()) * MINUTES
+        millisecondsSinceEpoch += (hour - getHour()) * MILLISECONDS_PER_HOUR
     }
 
     fun setDay(day: Int) {
@@ -171,7 +171,7 @@ class PersianDate {
         // before setDay.
         if (day < 0 || day >= getMonthDays())
             throw RuntimeException("bad day")
-        millisecondsSinceEpoch += (day - getDay()) * HOURS
+        millisecondsSinceEpoch += (day - getDay()) * MILLISECONDS_PER_DAY
     }
 
     fun setMonth(month: Int) {
@@ -181,7 +181,7 @@ class PersianDate {
         val monthDays = getMonthDays(year, month)
         // keep the day of month, clamped to the length of the target month
         val dayOffset = minOf(getDay(), monthDays - 1) + getYearDaysUntilMonth(year, month) - getYearDay()
-        millisecondsSinceEpoch += dayOffset * HOURS
+        millisecondsSinceEpoch += dayOffset * MILLISECONDS_PER_DAY
     }
 
     fun setYear(year: Int) {
@@ -213,19 +213,19 @@ class PersianDate {
     }
 
     fun addSeconds(seconds: Long) {
-        this.millisecondsSinceEpoch = this.millisecondsSinceEpoch + seconds * MILLISECONDS
+        this.millisecondsSinceEpoch = this.millisecondsSinceEpoch + seconds * MILLISECONDS_PER_SECOND
     }
 
     fun addMinutes(minutes: Long) {
-        this.millisecondsSinceEpoch = this.millisecondsSinceEpoch + minutes * SECONDS
+        this.millisecondsSinceEpoch = this.millisecondsSinceEpoch + minutes * MILLISECONDS_PER_MINUTE
     }
 
     fun addHours(hours: Long) {
-        this.millisecondsSinceEpoch = this.millisecondsSinceEpoch + hours * MINUTES
+        this.millisecondsSinceEpoch = this.millisecondsSinceEpoch + hours * MILLISECONDS_PER_HOUR
     }
 
     fun addDays(days: Long) {
-        this.millisecondsSinceEpoch = this.millisecondsSinceEpoch + days * HOURS
+        this.millisecondsSinceEpoch = this.millisecondsSinceEpoch + days * MILLISECONDS_PER_DAY
     }
 
     fun addDay() {
@@ -274,21 +274,21 @@ class PersianDate {
 
         val subInNextLeap = (if (shouldSubInNextLeapYear && !isLeap(nextYear)) 1 else 0).toLong()
         // Whole four-year cycles are added as a fixed span of 1461 days.
-        var offset = (years / 4) * FOUR_YEARS_MILLISECONDS - subInNextLeap * HOURS
+        var offset = (years / 4) * FOUR_YEARS_MILLISECONDS - subInNextLeap * MILLISECONDS_PER_DAY
 
         // The years left over are counted from the end of the whole cycles: forward from the
         // year after it, back from the year before it.
         var year = getYear() + (years / 4) * 4 + (if (years > 0) 1 else -1)
 
         for (i in (years % 4) downTo 1) {
-            offset += (if (isLeap(year - 1)) 366 else 365) * HOURS
+            offset += (if (isLeap(year - 1)) 366 else 365) * MILLISECONDS_PER_DAY
             year++
         }
         years %= 4
 
         // For a negative remaining count, each year stepped back takes off its own length.
         while (years < 0) {
-            offset -= (if (isLeap(year)) 366 else 365) * HOURS
+            offset -= (if (isLeap(year)) 366 else 365) * MILLISECONDS_PER_DAY
             year--
             years++
         }
@@ -316,15 +316,15 @@ class PersianDate {
     }
 
     fun startOfDay() {
-        // HOURS is one day in ms, so this truncates to midnight of the shifted clock.
+        // This truncates to midnight of the shifted clock.
         this.millisecondsSinceEpoch =
-            this.millisecondsSinceEpoch - this.millisecondsSinceEpoch % HOURS
+            this.millisecondsSinceEpoch - this.millisecondsSinceEpoch % MILLISECONDS_PER_DAY
     }
 
     fun endOfDay() {
         startOfDay()
         // Adds 86,399,999 ms, the last millisecond of the same day.
-        this.millisecondsSinceEpoch += 24 * 3600 * 1000 - 1
+        this.millisecondsSinceEpoch += MILLISECONDS_PER_DAY - 1
     }
 
     fun compareTo(persianDate: PersianDate): Int {
@@ -367,14 +367,10 @@ class PersianDate {
          */
         private const val FOUR_YEARS_MILLISECONDS = 126230400000L
 
-        /**
-         * Each constant holds the ms in one unit of the next larger kind: MILLISECONDS is ms per
-         * second, SECONDS is ms per minute, MINUTES is ms per hour and HOURS is ms per day.
-         */
-        private const val MILLISECONDS = 1000L
-        private const val SECONDS = 60000L
-        private const val MINUTES = 3600000L
-        private const val HOURS = 86400000L
+        private const val MILLISECONDS_PER_SECOND = 1000L
+        private const val MILLISECONDS_PER_MINUTE = 60000L
+        private const val MILLISECONDS_PER_HOUR = 3600000L
+        private const val MILLISECONDS_PER_DAY = 86400000L
 
         @JvmStatic
         fun today(): PersianDate {
@@ -422,12 +418,12 @@ class PersianDate {
             // Month 0, day 0 starts at TO_YEAR_OFFSET plus one day, and each field then adds its
             // span in ms.
             var ms = millisecond +
-                    TO_YEAR_OFFSET * 24L * 3600 * 1000 +
-                    second * MILLISECONDS +
-                    minute * SECONDS +
-                    hour * MINUTES +
-                    (day + 1) * HOURS +
-                    (HOURS * getYearDaysUntilMonth(year, month))
+                    TO_YEAR_OFFSET * MILLISECONDS_PER_DAY +
+                    second * MILLISECONDS_PER_SECOND +
+                    minute * MILLISECONDS_PER_MINUTE +
+                    hour * MILLISECONDS_PER_HOUR +
+                    (day + 1) * MILLISECONDS_PER_DAY +
+                    (MILLISECONDS_PER_DAY * getYearDaysUntilMonth(year, month))
 
             // Whole four-year cycles since FIRST_YEAR + 1 are added as fixed spans.
             ms += ((year - (FIRST_YEAR + 1)) / 4) * FOUR_YEARS_MILLISECONDS
@@ -435,7 +431,7 @@ class PersianDate {
             // The years left over within the current cycle are added one by one, each with its own
             // leap length.
             for (i in (year - (year - (FIRST_YEAR + 1)) % 4) until year)
-                ms += (if (isLeap(i)) 366 else 365) * HOURS
+                ms += (if (isLeap(i)) 366 else 365) * MILLISECONDS_PER_DAY
             return PersianDate(ms)
         }
 
