@@ -36,7 +36,7 @@ import java.util.List;
 import mobile.safaryab.charterflight.broadcast_receivers.CometService;
 
 /**
- * Issue 6: CometService fetching the agency's messages from the stand-in's message server, the
+ * CometService fetching the agency's messages from the stand-in's message server, the
  * two lists, reading and deleting.
  */
 @RunWith(AppTestRunner.class)
