@@ -135,7 +135,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+TABLE_ALARMFLIGHT_TABLE_NAME);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+TABLE_PASSENGERS_TABLE_NAME);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "+TABLE_MY_RESERVE_LIST_TABLE_NAME);

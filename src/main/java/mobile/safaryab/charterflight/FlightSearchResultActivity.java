@@ -178,7 +178,7 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
                     datarecive = new WSAvailable.FlightDetails[temp.length];
                     for (int i = 0; i < temp.length; i++)
                         datarecive[i] = (WSAvailable.FlightDetails) temp[i];
-                } catch (Exception ixx) {
+                } catch (Exception e) {
                     Log.e("getSerializableExtra", "copy");
                 }
                 // flightsArrayBK points at the same array as datarecive, not a copy. Any in-place
@@ -277,18 +277,18 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         for (int i = 0; i < 15; i++) {
             String temp = format.format(Long.valueOf(startDate.getTime()));
-            WSAvailable15.FlightDetails h = searchFlightByDate(datarecive15, temp);
+            WSAvailable15.FlightDetails dayFlight = searchFlightByDate(datarecive15, temp);
             // The pattern "#,###" groups thousands. For example, 123456 becomes "123,456".
             DecimalFormat formatter = new DecimalFormat("#,###");
 
             int p = 1;
-            if (h != null) {
+            if (dayFlight != null) {
                 try {
                     Log.i("setTopCal", formatter.format(1));
                     // The int cast applies before the division by 10, so the division is an
                     // integer one. For example, 1234567.9 becomes 1234567, then 123456. A day with
                     // no 15-day entry keeps the default of 1.
-                    p = (int) Double.parseDouble(h.price_final) / 10;
+                    p = (int) Double.parseDouble(dayFlight.price_final) / 10;
                 } catch (Exception e) {
                     Log.i("setTopCal", e.toString());
                 }
@@ -426,15 +426,12 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
         // then padded again below. The net result is a two-digit month and day. For example, month
         // 3 becomes "03".
         String gYear = String.format("%04d", cal.getGregorianYear());
-        BigInteger bi1 = new BigInteger(gYear);
-        gYear = bi1.toString();
+        gYear = new BigInteger(gYear).toString();
         String gMonth = String.format("%02d", cal.getGregorianMonth());
-        bi1 = new BigInteger(gMonth);
-        gMonth = bi1.toString();
+        gMonth = new BigInteger(gMonth).toString();
 
         String gDay = String.format("%02d", cal.getGregorianDay());
-        bi1 = new BigInteger(gDay);
-        gDay = bi1.toString();
+        gDay = new BigInteger(gDay).toString();
 
 
         // The departure date is stored as yyyy-MM-dd, the form the search requests send and
@@ -516,9 +513,9 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
      * time, 3 by airline, 4 by capacity descending. Times and airlines are compared as strings,
      * capacities as numbers.
      */
-    public void GoSort(int jjj) {
+    public void GoSort(int sortIndex) {
         if (datarecive != null && datarecive.length > 0) {
-            switch (jjj) {
+            switch (sortIndex) {
                 case 0:
                     try {
                         // An unparsable price throws inside the sort. The exception is only
@@ -894,13 +891,13 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
             alarmMax = (int) (Float.parseFloat(availableFlights.get(availableFlights.size() - 1).price_final) / 10000);
             alarmMin = (int) (Float.parseFloat(availableFlights.get(0).price_final) / 10000);
 
-            float defT = 0;
+            float priceSum = 0;
             for (int i = 0; i < availableFlights.size(); i++)
                 if (!availableFlights.get(i).capacity.equalsIgnoreCase("0"))
-                    defT += Float.parseFloat(availableFlights.get(0).price_final);
-            if (defT > 0) {
-                // The alarm button becomes visible only here, once defT is positive.
-                alarmDef = (int) (defT / (availableFlights.size() + 1) / 10000);
+                    priceSum += Float.parseFloat(availableFlights.get(0).price_final);
+            if (priceSum > 0) {
+                // The alarm button becomes visible only here, once priceSum is positive.
+                alarmDef = (int) (priceSum / (availableFlights.size() + 1) / 10000);
                 imgbtnAlarm.setVisibility(View.VISIBLE);
             }
         } catch (NumberFormatException | IndexOutOfBoundsException ne) {
@@ -1017,15 +1014,12 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
             cal.previousDay();
         }
         String gYear = String.format("%04d", cal.getGregorianYear());
-        BigInteger bi1 = new BigInteger(gYear);
-        gYear = bi1.toString();
+        gYear = new BigInteger(gYear).toString();
         String gMonth = String.format("%02d", cal.getGregorianMonth());
-        bi1 = new BigInteger(gMonth);
-        gMonth = bi1.toString();
+        gMonth = new BigInteger(gMonth).toString();
 
         String gDay = String.format("%02d", cal.getGregorianDay());
-        bi1 = new BigInteger(gDay);
-        gDay = bi1.toString();
+        gDay = new BigInteger(gDay).toString();
 
 
         SharedValues.getInstance().setDepDate(gYear + "-" + (gMonth.length() == 1 ? "0" + gMonth : gMonth) + "-" + (gDay.length() == 1 ? "0" + gDay : gDay));
@@ -1050,27 +1044,24 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
         cal.setGregorianDate(SharedValues.getInstance().getDepDate());
         cal.setIranianDate(day.getYear(), day.getHumanMonth(), day.getHumanDay());
         String gYear = String.format("%04d", cal.getGregorianYear());
-        BigInteger bi1 = new BigInteger(gYear);
-        gYear = bi1.toString();
+        gYear = new BigInteger(gYear).toString();
         String gMonth = String.format("%02d", cal.getGregorianMonth());
-        bi1 = new BigInteger(gMonth);
-        gMonth = bi1.toString();
+        gMonth = new BigInteger(gMonth).toString();
 
         String gDay = String.format("%02d", cal.getGregorianDay());
-        bi1 = new BigInteger(gDay);
-        gDay = bi1.toString();
+        gDay = new BigInteger(gDay).toString();
 
 
         SharedValues.getInstance().setDepDate(gYear + "-" + (gMonth.length() == 1 ? "0" + gMonth : gMonth) + "-" + (gDay.length() == 1 ? "0" + gDay : gDay));
 
 
-        int day2 = cal.getIranianDay();
+        int iranianDay = cal.getIranianDay();
         int year = cal.getIranianYear();
         String dayWeek = cal.getWeekDayStrPersian();
         String month = cal.getMonthTitleStrPersian();
 
 
-        txtFlightDate.setText(dayWeek + " " + day2 + " " + month + " " + year);
+        txtFlightDate.setText(dayWeek + " " + iranianDay + " " + month + " " + year);
         getNewFlight();
     }
 
@@ -1080,8 +1071,8 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
      * to a day before today.
      */
     private void setLockOnPreDay() {
-        CalendarTool st = new CalendarTool();
-        String nowDate = st.getGregorianDate();
+        CalendarTool today = new CalendarTool();
+        String nowDate = today.getGregorianDate();
         CalendarTool cal = new CalendarTool();
         cal.setGregorianDate(SharedValues.getInstance().getDepDate());
         ImageButton btnPreDay = findViewById(R.id.btnPreDay);
@@ -1120,27 +1111,27 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
 
     }
 
-    public void goInsertPassengers(String __Position) {
+    public void goInsertPassengers(String positionText) {
         try {
-            Integer Position = Integer.valueOf(__Position);
+            Integer Position = Integer.valueOf(positionText);
             String passenger = SharedValues.getInstance().getPassengersCount();
             String mablagh;
             if (datarecive[Position].type.contains("charter")) {
                 // The passenger count is "adult,child,infant". For charter flights everyone is
                 // priced at the adult fare and counted as an adult. For example, "2,1,1" becomes
                 // "4,0,0", and the total is 4 × price_final.
-                String passen[] = SharedValues.getInstance().getPassengersCount().split(",");
-                passenger = String.valueOf(Integer.parseInt(passen[0]) + Integer.parseInt(passen[1])
-                        + Integer.parseInt(passen[2])) + "," + "0" + "," + "0";
-                mablagh = BigDecimal.valueOf((Integer.parseInt(passen[0]) + Integer.parseInt(passen[1])
-                        + Integer.parseInt(passen[2])) * Double.parseDouble(datarecive[Position].price_final)).toPlainString();
+                String[] counts = SharedValues.getInstance().getPassengersCount().split(",");
+                passenger = String.valueOf(Integer.parseInt(counts[0]) + Integer.parseInt(counts[1])
+                        + Integer.parseInt(counts[2])) + "," + "0" + "," + "0";
+                mablagh = BigDecimal.valueOf((Integer.parseInt(counts[0]) + Integer.parseInt(counts[1])
+                        + Integer.parseInt(counts[2])) * Double.parseDouble(datarecive[Position].price_final)).toPlainString();
             } else {
-                String passen[] = SharedValues.getInstance().getPassengersCount().split(",");
+                String[] counts = SharedValues.getInstance().getPassengersCount().split(",");
                 // Flights that are not charter are priced per type. For example, 2 adults at 100,
                 // 1 child at 80 and 1 infant at 10 give 290.0.
-                mablagh = BigDecimal.valueOf(Integer.parseInt(passen[0]) * Double.parseDouble(datarecive[Position].price_final)
-                        + Integer.parseInt(passen[1]) * Double.parseDouble(datarecive[Position].price_final_chd)
-                        + Integer.parseInt(passen[2]) * Double.parseDouble(datarecive[Position].price_final_inf)).toPlainString();
+                mablagh = BigDecimal.valueOf(Integer.parseInt(counts[0]) * Double.parseDouble(datarecive[Position].price_final)
+                        + Integer.parseInt(counts[1]) * Double.parseDouble(datarecive[Position].price_final_chd)
+                        + Integer.parseInt(counts[2]) * Double.parseDouble(datarecive[Position].price_final_inf)).toPlainString();
             }
             if (Double.parseDouble(mablagh) == 0) return;
             // The entries are read by position under "searchparam", so their order must be kept.
@@ -1299,15 +1290,12 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
             CalendarTool cal = new CalendarTool();
             cal.setGregorianDate(datarecive15[position].date_flight);
             String gYear = String.format("%04d", cal.getIranianYear());
-            BigInteger bi1 = new BigInteger(gYear);
-            gYear = bi1.toString();
+            gYear = new BigInteger(gYear).toString();
             String gMonth = String.format("%02d", cal.getIranianMonth());
-            bi1 = new BigInteger(gMonth);
-            gMonth = bi1.toString();
+            gMonth = new BigInteger(gMonth).toString();
 
             String gDay = String.format("%02d", cal.getIranianDay());
-            bi1 = new BigInteger(gDay);
-            gDay = bi1.toString();
+            gDay = new BigInteger(gDay).toString();
 
             View root = LayoutInflater.from(FlightSearchResultActivity.this).inflate(R.layout.item_cover, null);
             TextView txtPager15_price_final = root.findViewById(R.id.txtPager15_price_final);

@@ -130,9 +130,9 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
 
         animTogether.setAnimationListener(this);
 
-        String urlll = "http://airline-logos.example/ImagesAirline/" + SharedValues.getInstance().getAirlineImage() + ".png";
+        String airlineLogoUrl = "http://airline-logos.example/ImagesAirline/" + SharedValues.getInstance().getAirlineImage() + ".png";
 
-        int imageDefaulUrl = getResources().getIdentifier("airline_default", "drawable", getPackageName());
+        int defaultLogoId = getResources().getIdentifier("airline_default", "drawable", getPackageName());
 
         CalendarTool cal = new CalendarTool();
         // The departure date is given in Gregorian and shown in the Iranian calendar.
@@ -143,7 +143,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         String strWeekDay = cal.getWeekDayStrPersian();
         String strMonth = cal.getMonthTitleStrPersian();
 
-        Drawable myDrawab = getResources().getDrawable(imageDefaulUrl);
+        Drawable defaultLogo = getResources().getDrawable(defaultLogoId);
 
 
         DecimalFormat myFormatter;
@@ -151,7 +151,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         myFormatter = new DecimalFormat("#,###");
 
         // Falls back to the airline_default drawable if the logo cannot be loaded.
-        Glide.with(this).load(urlll).error(myDrawab).into(airlineIMG);
+        Glide.with(this).load(airlineLogoUrl).error(defaultLogo).into(airlineIMG);
         airline.setText(SharedValues.getInstance().getAirline());
         cities.setText(SharedValues.getInstance().getDepCityName() + " به " + SharedValues.getInstance().getDesCityName());
         topDate.setText(strWeekDay + " " + String.valueOf(day) + " " + strMonth);
@@ -939,7 +939,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         });
     }
 
-    public class myOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    public class SavedPassengerSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             ((TextView) parent.getSelectedView()).setTextColor(getResources().getColor(R.color.darkForegroundColor));
@@ -955,7 +955,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         }
     }
 
-    public class myOnItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
+    public class NationalitySelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             ((TextView) parent.getSelectedView()).setTextColor(getResources().getColor(R.color.textblack));
@@ -1029,15 +1029,15 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
         }
     }
 
-    private void setMAXmin(ViewGroup v) {
-        traverseMAXmin(v);
+    private void setRangeFilters(ViewGroup v) {
+        traverseRangeFilters(v);
     }
 
     /**
      * Attaches a range filter to each date field. This replaces any filters already on the field,
      * including length limits.
      */
-    private MyEditView traverseMAXmin(ViewGroup v) {
+    private MyEditView traverseRangeFilters(ViewGroup v) {
         MyEditView rt = null;
         for (int i = 0; i < v.getChildCount(); i++) {
             View child = v.getChildAt(i);
@@ -1054,7 +1054,7 @@ public class InsertPassengersActivity extends AppCompatActivity implements Anima
                 }
 
             } else if (child instanceof ViewGroup) {
-                rt = traverseMAXmin((ViewGroup) child);
+                rt = traverseRangeFilters((ViewGroup) child);
                 if (rt != null)
                     return rt;
             }

@@ -48,9 +48,9 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
      * SpaceItem, so logout sits at 5, and both resource arrays need at least six entries.
      */
     private static final int POS_DASHBOARD = 0;
-    private static final int POS_About = 1;
+    private static final int POS_ABOUT = 1;
     private static final int POS_MESSAGES = 2;
-    private static final int POS_Resevre = 3;
+    private static final int POS_RESERVE = 3;
     private static final int POS_LOGOUT = 5;
 
     private String[] screenTitles;
@@ -102,9 +102,9 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
         DrawerAdapter adapter = new DrawerAdapter(Arrays.asList(
                 createItemFor(POS_DASHBOARD).setChecked(true),
 
-                createItemFor(POS_About),
+                createItemFor(POS_ABOUT),
                 createItemFor(POS_MESSAGES),
-                createItemFor(POS_Resevre),
+                createItemFor(POS_RESERVE),
 
                 new SpaceItem(48),
                 createItemFor(POS_LOGOUT)));
@@ -195,13 +195,13 @@ public class MainActivity extends AppCompatActivity implements DrawerAdapter.OnI
             case POS_DASHBOARD:
                 replaceFragment(new MainFragment());
                 break;
-            case POS_About:
+            case POS_ABOUT:
                 replaceFragment(new ContactUsFragment());
                 break;
             case POS_MESSAGES:
                 replaceFragment(new MessagesFragment());
                 break;
-            case POS_Resevre:
+            case POS_RESERVE:
                 replaceFragment(new ReserveListFragment());
                 break;
             case POS_LOGOUT:

@@ -92,7 +92,7 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
     boolean isPersianDatePickerOpen = false;
 
     TabHost tabs;
-    LinearLayout ll11, ll12;
+    LinearLayout llDeparture, llDestination;
 
     String _token = "";
 
@@ -136,8 +136,8 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
         txtWDestination = rootView.findViewById(R.id.w_text_destination);
         btnReverse = rootView.findViewById(R.id.btnReverse);
         llPickdate = rootView.findViewById(R.id.llPickDate);
-        ll11 = rootView.findViewById(R.id.LL11);
-        ll12 = rootView.findViewById(R.id.LL12);
+        llDeparture = rootView.findViewById(R.id.LL11);
+        llDestination = rootView.findViewById(R.id.LL12);
         date_button = rootView.findViewById(R.id.date_button);
         date = rootView.findViewById(R.id.dateView);
         lastSearch = rootView.findViewById(R.id.lastSearch);
@@ -163,12 +163,12 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
 
         setFlightDate(SharedValues.getInstance().getFormatedTime());
 
-        ll11.setOnClickListener(new View.OnClickListener() {
+        llDeparture.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 Intent goToSearch = new Intent(activity, SearchViewFilterMode.class);
-                goToSearch.putExtra("mode", ll11.getTag().toString());
+                goToSearch.putExtra("mode", llDeparture.getTag().toString());
                 try {
                     startActivityForResult(goToSearch, 3);
 
@@ -180,12 +180,12 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
 
         });
 
-        ll12.setOnClickListener(new View.OnClickListener() {
+        llDestination.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 Intent goToSearch = new Intent(activity, SearchViewFilterMode.class);
-                goToSearch.putExtra("mode", ll12.getTag().toString());
+                goToSearch.putExtra("mode", llDestination.getTag().toString());
                 try {
                     startActivityForResult(goToSearch, 3);
 
@@ -687,16 +687,16 @@ public class MainFragment extends Fragment implements MenuListener , Animation.A
      * Glide. The banner becomes visible only when loading starts with the network up. An exception
      * hides it instead.
      */
-    public void setAdvImage(String URL1) {
-        if (URL1 != null && !URL1.equalsIgnoreCase("")) {
+    public void setAdvImage(String url) {
+        if (url != null && !url.equalsIgnoreCase("")) {
             try {
                 if (isNetworkAvailable()) {
-                    Log.i("myURL:", URL1);
-                    if(URL1.toLowerCase().endsWith(".gif")){
-                        imgbtnAdvImage.setGifResource("url:"+URL1);
+                    Log.i("myURL:", url);
+                    if(url.toLowerCase().endsWith(".gif")){
+                        imgbtnAdvImage.setGifResource("url:"+url);
                     }else{
                         Glide.with(context)
-                                .load(URL1)
+                                .load(url)
                                 .into(imgbtnAdvImage);
                     }
 

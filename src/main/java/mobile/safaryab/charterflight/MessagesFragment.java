@@ -21,7 +21,7 @@ import mobile.safaryab.charterflight.cursor_adapters.CursorAdapterMessagesList;
  * fragment resumes (so a message read meanwhile shows as seen).
  */
 public class MessagesFragment extends Fragment {
-    Context conext;
+    Context context;
     Activity activity;
     MessageList[] messagesListArray;
     DBHelper mydb;
@@ -63,14 +63,14 @@ public class MessagesFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_messages, container, false);
         try {
-            conext = getContext();
+            context = getContext();
             activity = getActivity();
         } catch (Exception e) {
 
         }
 
         // Must come after the context is captured above, since the helper is built from it.
-        mydb = new DBHelper(conext);
+        mydb = new DBHelper(context);
 
         return rootView;
     }
@@ -121,7 +121,7 @@ public class MessagesFragment extends Fragment {
 
 
             try {
-                listView.setAdapter(new CursorAdapterMessagesList(conext, R.layout.messages_list,
+                listView.setAdapter(new CursorAdapterMessagesList(context, R.layout.messages_list,
                         matrixCursor, columnsMatrix, listTo, 0
                 ));
             } catch (Exception e) {

@@ -345,7 +345,7 @@ public class ReserveActivity extends AppCompatActivity {
             btnReserve.setEnabled(true);
             return;
         }
-        String captch = txtCaptcha.getText().toString();
+        String captcha = txtCaptcha.getText().toString();
         String mobile = txtMobile.getText().toString();
         String email = txtEmail.getText().toString();
 
@@ -353,7 +353,7 @@ public class ReserveActivity extends AppCompatActivity {
         try {
             JSONObject obj = new JSONObject();
             obj.put("id_request", this.id_request);
-            obj.put("captchcode", captch);
+            obj.put("captchcode", captcha);
             obj.put("Mobile", mobile);
             if (email.equalsIgnoreCase("") || chNotEmail.isChecked()) {
                 obj.put("Email", getString(R.string.contactus_email));
@@ -578,8 +578,8 @@ public class ReserveActivity extends AppCompatActivity {
         Toast toast = Toast.makeText(this, myMsg, Toast.LENGTH_SHORT);
         toast.show();
     }
-    public void myToast(String myMsg, int lenght) {
-        Toast toast = Toast.makeText(this, myMsg, lenght);
+    public void myToast(String myMsg, int length) {
+        Toast toast = Toast.makeText(this, myMsg, length);
         toast.show();
     }
 

@@ -196,20 +196,20 @@ public class SearchViewFilterMode extends Activity {
         if (isNetworkAvailable()) {
             try {
                 //check if we already have token
-                SharedPreferences SP5 = getSharedPreferences(USER_TOKEN, 0);
-                if (SP5 == null) {
+                SharedPreferences tokenPrefs = getSharedPreferences(USER_TOKEN, MODE_PRIVATE);
+                if (tokenPrefs == null) {
                     getNewToken();
                 } else {
                     //get last token
-                    long accessTokenExpiration = SP5.getLong("token_expiration", 0);
+                    long accessTokenExpiration = tokenPrefs.getLong("token_expiration", 0);
                     if (accessTokenExpiration == 0) {
                         //we dont have any token, so get a new one
                         getNewToken();
                     } else if (System.currentTimeMillis() < accessTokenExpiration) {
                         //we have a token that hasnt expired
-                        if (!SP5.getString("token_value", "").equalsIgnoreCase("")) {
+                        if (!tokenPrefs.getString("token_value", "").equalsIgnoreCase("")) {
                             //we have a working token
-                            _token = SP5.getString("token_value", "");
+                            _token = tokenPrefs.getString("token_value", "");
                             getAirportList();
                         } else {
                             //our token has a problem, get another one
@@ -346,24 +346,24 @@ public class SearchViewFilterMode extends Activity {
 
     private void UpdateAirportListView() {
 
-        String[] tempname;
-        String[] tempparam;
+        String[] names;
+        String[] params;
         //find list of airport in local phone
         SharedPreferences mSharedPreference = getSharedPreferences(AIRPORTS_ITEMS, MODE_PRIVATE);
         if (mSharedPreference != null && mSharedPreference.getString("ok", "").equalsIgnoreCase("true")) {
-            tempname = mSharedPreference.getString("name_fa", "").split(",", -1);
-            tempparam = mSharedPreference.getString("IATA_airport", "").split(",", -1);
+            names = mSharedPreference.getString("name_fa", "").split(",", -1);
+            params = mSharedPreference.getString("IATA_airport", "").split(",", -1);
         }
         //if list does not exists use default list
         else {
-            tempname = getResources().getStringArray(R.array.list_city_array_name);
-            tempparam = getResources().getStringArray(R.array.list_city_array_param);
+            names = getResources().getStringArray(R.array.list_city_array_name);
+            params = getResources().getStringArray(R.array.list_city_array_param);
         }
         Map<String, String> datalist = new HashMap<>();
-        for (int i = 0; i < tempname.length; i++) {
-            datalist.put(tempname[i], tempparam[i]);
+        for (int i = 0; i < names.length; i++) {
+            datalist.put(names[i], params[i]);
         }
-        CitySearchAdapter citySearchAdapter=new CitySearchAdapter(this,R.layout.mysimple_list_item,tempname,datalist);
+        CitySearchAdapter citySearchAdapter=new CitySearchAdapter(this,R.layout.mysimple_list_item,names,datalist);
         mListView.setAdapter(citySearchAdapter);
         mListView.setTextFilterEnabled(true);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

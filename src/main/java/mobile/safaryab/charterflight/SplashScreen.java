@@ -69,32 +69,32 @@ public class SplashScreen extends Activity {
                                 if (!result.contains("\"Result\":\"false\"")) {
 
                                     Gson gson = new Gson();
-                                    CheckVersionInfo fi = gson.fromJson(result, CheckVersionInfo.class);
+                                    CheckVersionInfo versionInfo = gson.fromJson(result, CheckVersionInfo.class);
 
-                                    if (fi != null && fi.Data != null && fi.Result.toLowerCase().equalsIgnoreCase("true")) {
+                                    if (versionInfo != null && versionInfo.Data != null && versionInfo.Result.toLowerCase().equalsIgnoreCase("true")) {
 
-                                        sv.setHaveBank(fi.Data.bank.equalsIgnoreCase("true"));
-                                        webserviceURL = fi.Data.WSURL;
+                                        sv.setHaveBank(versionInfo.Data.bank.equalsIgnoreCase("true"));
+                                        webserviceURL = versionInfo.Data.WSURL;
 
-                                        if (versionName.equalsIgnoreCase(fi.Data.version.trim().replace("v", ""))) {
+                                        if (versionName.equalsIgnoreCase(versionInfo.Data.version.trim().replace("v", ""))) {
 
                                             gotoMainActivity();
 
                                         } else {
 
-                                            if (fi.Data.conflicted_versions.trim().toLowerCase().equalsIgnoreCase("all")) {
+                                            if (versionInfo.Data.conflicted_versions.trim().toLowerCase().equalsIgnoreCase("all")) {
 
-                                                gotoUpdate(fi.Data.update_notes, fi.Data.link);
+                                                gotoUpdate(versionInfo.Data.update_notes, versionInfo.Data.link);
 
                                             } else {
 
-                                                String[] conflictedVersions = fi.Data.conflicted_versions.split(",");
+                                                String[] conflictedVersions = versionInfo.Data.conflicted_versions.split(",");
                                                 for (int i = 0; i < conflictedVersions.length; i++) {
 
                                                     if (versionName.equalsIgnoreCase(conflictedVersions[i].trim())) {
 
                                                         update = true;
-                                                        gotoUpdate(fi.Data.update_notes, fi.Data.link);
+                                                        gotoUpdate(versionInfo.Data.update_notes, versionInfo.Data.link);
                                                         break;
                                                     }
                                                 }

@@ -21,7 +21,7 @@ public class SpaceItem extends DrawerItem<SpaceItem.ViewHolder> {
         View view = new View(parent.getContext());
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                SizeHelper.dbToPixel(parent.getContext(), spaceDp)));
+                SizeHelper.dpToPixel(parent.getContext(), spaceDp)));
         return new ViewHolder(view);
     }
 

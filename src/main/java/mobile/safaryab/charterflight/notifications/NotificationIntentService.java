@@ -118,15 +118,15 @@ public class NotificationIntentService extends IntentService {
     private void goSearchBehind() {
         if (isNetworkAvailable()) {
             // check for user Alarm
-            SharedPreferences alramPref = getSharedPreferences("UserAlarm", Context.MODE_PRIVATE);
-            if (alramPref != null && alramPref.getString("alarm_due", "")!=null && alramPref.getString("alarm_due", "")!="") {
-                DEP_NAME = alramPref.getString("dep_name", "");
-                DEP_TITLE = alramPref.getString("dep_title", "");
-                DES_NAME = alramPref.getString("des_name", "");
-                DES_TITLE = alramPref.getString("des_title", "");
-                ALARM_DUE = alramPref.getString("alarm_due", "");
-                FLIGHT_FEE = alramPref.getString("flight_fee", "");
-                PASS_COUNT = alramPref.getString("passenger_count", "");
+            SharedPreferences alarmPref = getSharedPreferences("UserAlarm", Context.MODE_PRIVATE);
+            if (alarmPref != null && alarmPref.getString("alarm_due", "")!=null && alarmPref.getString("alarm_due", "")!="") {
+                DEP_NAME = alarmPref.getString("dep_name", "");
+                DEP_TITLE = alarmPref.getString("dep_title", "");
+                DES_NAME = alarmPref.getString("des_name", "");
+                DES_TITLE = alarmPref.getString("des_title", "");
+                ALARM_DUE = alarmPref.getString("alarm_due", "");
+                FLIGHT_FEE = alarmPref.getString("flight_fee", "");
+                PASS_COUNT = alarmPref.getString("passenger_count", "");
                 // check if ALARM_DUE is valid or expired
                 String currentDate = new CalendarTool().getGregorianDate();
                 // The current date uses "/" and the stored due date "-", so the separator is
@@ -167,7 +167,7 @@ public class NotificationIntentService extends IntentService {
     public void getNewToken() {
         try {
             if (isNetworkAvailable()) {
-                WSLogin sal = new WSLogin() {
+                WSLogin login = new WSLogin() {
                     @Override
                     public void onPostExecute(String result) {
                         if (result != null && !result.equalsIgnoreCase("")) {
@@ -188,7 +188,7 @@ public class NotificationIntentService extends IntentService {
                     }
                 };
                 // Runs on the thread pool so it is not queued behind other AsyncTasks.
-                sal.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "demo", "demo");
+                login.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "demo", "demo");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,7 +200,7 @@ public class NotificationIntentService extends IntentService {
         Log.i("notifi: ", "FLIGHT_FEE="+FLIGHT_FEE);
         try {
             if (isNetworkAvailable()) {
-                WSAvailable mavl = new WSAvailable() {
+                WSAvailable search = new WSAvailable() {
                     @Override
                     protected void onPreExecute() {
                     }
@@ -244,7 +244,7 @@ public class NotificationIntentService extends IntentService {
                     }
                 };
                 // Parameter order is token, origin, destination, date.
-                mavl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _token, DEP_NAME, DES_NAME, ALARM_DUE);
+                search.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _token, DEP_NAME, DES_NAME, ALARM_DUE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -153,12 +153,10 @@ public class PassengerCountActivity extends BottomSheetDialogFragment {
     public void goInsertPassengers(String choosePos) {
         try {
             Integer position = Integer.valueOf(choosePos);
-            String searchp = SharedValues.getInstance().getPassengersCount();
-            SharedValues.getInstance().getPassengersCount().split(",");
+            String passengerCounts = SharedValues.getInstance().getPassengersCount();
             Double d = new Double(datarecive[position].price_final);
-            String st;
-            st = BigDecimal.valueOf(d).toPlainString();
-            if (d == 0 || st.equalsIgnoreCase("0"))
+            String price = BigDecimal.valueOf(d).toPlainString();
+            if (d == 0 || price.equalsIgnoreCase("0"))
                 return;
             String[] searchparam = {
                     datarecive[position].from,
@@ -169,8 +167,8 @@ public class PassengerCountActivity extends BottomSheetDialogFragment {
                     datarecive[position].ajency_online_ID,
                     datarecive[position].cabinclass,
                     datarecive[position].airline,
-                    searchp,
-                    st
+                    passengerCounts,
+                    price
             };
 
             SharedValues.getInstance().setDepCityParam(datarecive[position].from);
@@ -181,8 +179,8 @@ public class PassengerCountActivity extends BottomSheetDialogFragment {
             SharedValues.getInstance().setAjency_online_ID(datarecive[position].ajency_online_ID);
             SharedValues.getInstance().setCabinclass(datarecive[position].cabinclass);
             SharedValues.getInstance().setAirline(datarecive[position].airline);
-            SharedValues.getInstance().setPassengersCount(searchp);
-            SharedValues.getInstance().setTotalPrice(st);
+            SharedValues.getInstance().setPassengersCount(passengerCounts);
+            SharedValues.getInstance().setTotalPrice(price);
             SharedValues.getInstance().setAirlineImage("airline_" + datarecive[position].IATA_code);
 
             Intent intent = new Intent(activity, InsertPassengersActivity.class);

@@ -115,13 +115,13 @@ public class WSLogin extends AsyncTask<String, Void, String> {
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
 
         String result;
-        String strB = email + ":" + password;
+        String credentials = email + ":" + password;
 
         try {
-            final byte[] byt = strB.getBytes("UTF-8");
+            final byte[] credentialBytes = credentials.getBytes("UTF-8");
             LoginInfo loginInfo = new LoginInfo();
             // Base64.DEFAULT appends a trailing newline, so the value ends in "\n".
-            loginInfo.UserPassBase64 = "Basic " + Base64.encodeToString(byt, Base64.DEFAULT);
+            loginInfo.UserPassBase64 = "Basic " + Base64.encodeToString(credentialBytes, Base64.DEFAULT);
             JSONObject p_email = new JSONObject();
             p_email.put("UserPassBase64", loginInfo.UserPassBase64);
             // The JSON is built but its string is discarded; the credentials are not part of the

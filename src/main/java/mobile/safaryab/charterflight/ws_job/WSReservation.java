@@ -74,9 +74,9 @@ public class WSReservation extends AsyncTask<String, Void, String> {
             String result = getReservation(str[0], str[1]);
             return result;
 
-        } catch (Exception exx) {
+        } catch (Exception e) {
             try {
-                Log.e("Error", "getReservation ==>>" + exx.toString());
+                Log.e("Error", "getReservation ==>>" + e.toString());
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -87,9 +87,9 @@ public class clientcomet extends AsyncTask<String, Void, String> {
             // Skips parsing when the reply starts with "err", so a body like that is returned
             // unparsed with its headers.
             if (!response.equalsIgnoreCase("") && !response.startsWith("err")) {
-                HttpRequestParser hrp = new HttpRequestParser();
-                hrp.parseRequest(response);
-                response = hrp.getMessageBody();
+                HttpRequestParser parser = new HttpRequestParser();
+                parser.parseRequest(response);
+                response = parser.getMessageBody();
             }
             // Streams close only on success; on an exception the socket is left open.
             out.close();

@@ -49,9 +49,9 @@ public class OptimizedPersianMonth extends LinearLayout {
         // year and month attributes default to the current date when they are absent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OptimizedPersianMonth, 0, 0);
         PersianDate pd = new PersianDate();
-        int d = a.getInt(R.styleable.OptimizedPersianMonth_year, pd.getYear());
+        int y = a.getInt(R.styleable.OptimizedPersianMonth_year, pd.getYear());
         int m = a.getInt(R.styleable.OptimizedPersianMonth_month, pd.getMonth());
-        month = new Month(d, m);
+        month = new Month(y, m);
         a.recycle();
         init();
     }
@@ -60,9 +60,9 @@ public class OptimizedPersianMonth extends LinearLayout {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OptimizedPersianMonth, defStyleAttr, 0);
         PersianDate pd = new PersianDate();
-        int d = a.getInt(R.styleable.OptimizedPersianMonth_year, pd.getYear());
+        int y = a.getInt(R.styleable.OptimizedPersianMonth_year, pd.getYear());
         int m = a.getInt(R.styleable.OptimizedPersianMonth_month, pd.getMonth());
-        month = new Month(d, m);
+        month = new Month(y, m);
         a.recycle();
         init();
     }
@@ -86,7 +86,7 @@ public class OptimizedPersianMonth extends LinearLayout {
         monthTV.setTextColor(getResources().getColor(R.color.text_title,null));
         monthTV.setTextSize(24);
         monthTV.setTypeface(Typeface.DEFAULT_BOLD);
-        monthTV.setPadding(0, 0, 0, SizeHelper.dbToPixel(getContext(), 10));
+        monthTV.setPadding(0, 0, 0, SizeHelper.dpToPixel(getContext(), 10));
 
         int year = month.getYear();
         int m = month.getMonth();
@@ -175,18 +175,18 @@ public class OptimizedPersianMonth extends LinearLayout {
     }
 
     private void setDayPriceTV(String price, LinearLayout ll) {
-        TextView dayTV2 = new MyTextView(getContext());
-        dayTV2.setTextSize(12);
-        dayTV2.setTextColor(getResources().getColor(R.color.date_price,null));
-        dayTV2.setGravity(Gravity.CENTER);
-        dayTV2.setText(PersianAlphabet.toPersianNumber(price));
-        ll.addView(dayTV2);
+        TextView priceTV = new MyTextView(getContext());
+        priceTV.setTextSize(12);
+        priceTV.setTextColor(getResources().getColor(R.color.date_price,null));
+        priceTV.setGravity(Gravity.CENTER);
+        priceTV.setText(PersianAlphabet.toPersianNumber(price));
+        ll.addView(priceTV);
     }
 
     private void setDayTV(PersianDate pd, boolean vacation, boolean pastDay, LinearLayout ll) {
         //setting the text view for day
         TextView dayTV = new MyTextView(getContext());
-        dayTV.setWidth(SizeHelper.dbToPixel(getContext(), 30));
+        dayTV.setWidth(SizeHelper.dpToPixel(getContext(), 30));
         dayTV.setTextSize(25);
         dayTV.setGravity(Gravity.CENTER);
         dayTV.setText(pd.getHumanDay() + "");
@@ -267,16 +267,16 @@ public class OptimizedPersianMonth extends LinearLayout {
             price = "";
         else {
             Day day = new Day(pd);
-            String priceTMP = persianMonthAdapter.priceMap.get(day);
-            if (priceTMP == null)
+            String storedPrice = persianMonthAdapter.priceMap.get(day);
+            if (storedPrice == null)
                 price = "";
             else {
                 // A price of "0" shows a fully booked label; otherwise the last four characters
                 // are dropped, so "1250000" becomes "125".
-                if (priceTMP.equals("0"))
+                if (storedPrice.equals("0"))
                     price = "تکمیل شده";
                 else
-                    price = priceTMP.substring(0, priceTMP.length() - 4);
+                    price = storedPrice.substring(0, storedPrice.length() - 4);
             }
         }
         return price;
@@ -303,8 +303,7 @@ public class OptimizedPersianMonth extends LinearLayout {
 
             // Setting a click listener makes the view clickable, so the earlier state is restored
             // afterwards.
-            ll.setOnClickListener((View view) -> {
-                View v = view;
+            ll.setOnClickListener((View v) -> {
 
                 if (v.getVisibility() == VISIBLE) {
                     TextView dayTV = (TextView) ((LinearLayout) v).getChildAt(0);
