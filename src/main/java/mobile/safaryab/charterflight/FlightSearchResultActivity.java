@@ -869,11 +869,7 @@ public class FlightSearchResultActivity extends AppCompatActivity implements Ani
             // The sort is done in place on the caller's array, which is datarecive in both
             // callers. It compares price_final as numbers, so the first and last open flights
             // taken below are the cheapest and the dearest.
-            Arrays.sort(data, new Comparator<WSAvailable.FlightDetails>() {
-                public int compare(WSAvailable.FlightDetails fd1, WSAvailable.FlightDetails fd2) {
-                    return Double.compare(Double.parseDouble(fd1.price_final), Double.parseDouble(fd2.price_final));
-                }
-            });
+            Arrays.sort(data, Comparator.comparingDouble(fd -> Double.parseDouble(fd.price_final)));
         } catch (Exception e) {
             e.printStackTrace();
         }
